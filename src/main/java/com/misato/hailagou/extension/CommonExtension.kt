@@ -1,0 +1,102 @@
+package com.misato.hailagou.extension
+
+import java.text.DecimalFormat
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+import java.util.regex.Matcher
+import java.util.regex.Pattern
+
+fun Long.timeFormat(): String {
+    var current_yearString: String? = ""
+    var time = ""
+    var result = ""
+    var format: SimpleDateFormat?
+    try {
+        format = SimpleDateFormat("MM-dd HH:mm")
+        val date_current_year = Date(System.currentTimeMillis())
+        current_yearString = format.format(date_current_year)
+        val date = Date(this)
+        time = format.format(date)
+        // 与当前日期同一天时显示为"今天"
+        val x = time.subSequence(0, 5)
+        val y = current_yearString.substring(0, 5)
+        result = if (x == y) {
+            "今天 " + time.substring(5, time.length)
+        } else {
+            time
+        }
+    } catch (e: Exception) {
+        println("日期格式化错误!")
+    }
+    return result
+}
+
+// 毫秒转日期
+fun Long.ymdhms(): String {
+    val sft = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+    return sft.format(Date(this))
+}
+
+// 返回若干天前的毫秒时间
+fun Int.beforeTime(): Long {
+    val calendar = Calendar.getInstance()
+    val curDate = Date(System.currentTimeMillis()) // 获取当前日期
+    calendar.time = curDate
+    // A negative receiver moves the date forward.
+    calendar.add(Calendar.DAY_OF_YEAR, -this)
+    return calendar.timeInMillis
+}
+
+fun String.addStarForString(startNum: Int = 4, lastNum: Int = 4, spaceNum: Int = 4): String {
+    val endIndex = length - lastNum
+    val startIndex = startNum - 1
+    var result = ""
+    var temp = 1
+    for (i in 0..lastIndex) {
+        // Only indices startNum to length-lastNum-1 are starred. With the defaults,
+        // "1234567890123456" becomes "1234 **** **** 3456 ", with a space after every fourth
+        // character, including the last one.
+        result += if (i in startIndex + 1 until endIndex) {
+            "*"
+        } else {
+            this[i]
+        }
+        // A spaceNum of -1 turns off grouping.
+        if (spaceNum != -1 && i == spaceNum * temp - 1) {
+            temp++
+            result += " "
+        }
+    }
+    return result
+}
+
+fun Double.moneyFormat(): String {
+    val decimalFormat = DecimalFormat("###,##0.00")
+    return decimalFormat.format(this)
+}
+
+fun Int.moneyToYuanFormat(): Double {
+    return this.toDouble() / 100
+}
+
+fun Double.moneyToFenFormat(): Int {
+    // toInt truncates toward zero, so 1.999 becomes 199.
+    return (100*this).toInt()
+}
+
+fun String.idCardFormat(): String {
+    return StringBuilder().apply {
+        // The string needs at least 18 characters, or substring throws.
+        append(substring(0,4))
+        append(" **** **** **** ")
+        append(substring(14,18))
+    }.toString()
+}
+
+fun String.isPhoneNumber(): Boolean {
+    val regex = "^1(3[0-9]|4[57]|5[0-35-9]|7[01678]|8[0-9])\\d{8}\$"
+    var pattern: Pattern = Pattern.compile(regex)
+    var m: Matcher = pattern.matcher(this)
+    return m.matches()
+}

@@ -1,0 +1,15 @@
+package com.misato.hailagou.extension
+
+import android.view.View
+import com.misato.hailagou.listener.SingleClickListener
+
+fun View.singleClick(listener: (View) -> Unit) {
+    setOnClickListener(SingleClickListener(listener))
+}
+
+/**
+ * Each call replaces any click listener already set on the view.
+ */
+fun View.singleClick(t: Int, listener: (View) -> Unit) {
+    setOnClickListener(SingleClickListener( t, listener))
+}

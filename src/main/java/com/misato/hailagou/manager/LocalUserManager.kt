@@ -1,0 +1,114 @@
+package com.misato.hailagou.manager
+
+import android.text.TextUtils
+
+import com.drabera.hnacommon.keyValueModel.utils.SettingHelper
+import com.misato.hailagou.constant.Constant
+
+object LocalUserManager {
+
+    /**
+     * Reads storage anew on every access, so each getter below loads a fresh copy. With nothing
+     * stored it returns a default model (sellerId 60, isPhoneLogin true).
+     */
+    val localUser: LocalUserModel
+        get() {
+            val obj = SettingHelper.getInstance().getObj(Constant.LOCAL_USER)
+            var localUserModel = LocalUserModel()
+            if (obj != null) {
+                // The value stored under Constant.LOCAL_USER must be a LocalUserModel, or this
+                // cast throws.
+                localUserModel = obj as LocalUserModel
+            }
+            return localUserModel
+        }
+
+    fun saveLocalUser(localUser: LocalUserModel) {
+        SettingHelper.getInstance().saveObj(Constant.LOCAL_USER, localUser)
+    }
+
+    /**
+     * 当用户成功登录时候调用，标注本地用户登录情况
+     * @param isPL  是否为手机号登录
+     */
+    fun saveLocalUserLogin(isPL: Boolean) {
+        // Read, change, write back, so the other stored fields are kept.
+        val localUser = localUser
+        localUser.isPhoneLogin = isPL
+        saveLocalUser(localUser)
+    }
+
+    /**
+     * 获取本地用户登录情况
+     * @return true为手机号登录
+     */
+    val localUserLogin: Boolean
+        get() = localUser.isPhoneLogin
+
+    val sellerId: Int
+        get() = localUser.sellerId
+
+    val shopId: Int
+        get() = localUser.shopId
+
+    /**
+     * 清空本地用户信息
+     */
+    fun restartClearLocalUser() {
+        // isPhoneLogin is left as it was, and sellerId becomes 0 rather than the default 60.
+        val localUser = localUser
+        localUser.iconUrl = ""
+        localUser.shopName = ""
+        localUser.loginName = ""
+        localUser.sellerId = 0
+        localUser.shopId = 0
+        localUser.weixin = ""
+        localUser.nickName = ""
+        localUser.mobileNumber = ""
+        localUser.wxOpenId = ""
+        localUser.idCard = ""
+        localUser.idName = ""
+        localUser.identifyStatus = 0
+        localUser.isShow = false
+        saveLocalUser(localUser)
+    }
+
+    val iconUrl: String
+        get() = localUser.iconUrl
+
+
+    val loginName: String
+        get() = localUser.loginName
+
+    val mobileNumber: String
+        get() = localUser.mobileNumber
+
+    val shopName: String
+        get() = localUser.shopName
+
+    val openId: String
+        get() = localUser.wxOpenId
+
+    val nickName: String
+        get() = localUser.nickName
+
+    val weChat: String
+        get() = localUser.weixin
+
+    val idCard: String
+        get() = localUser.idCard
+
+    val idName: String
+        get() = localUser.idName
+
+    //是否绑定手机号
+    fun getIsMobile(): Boolean = !TextUtils.isEmpty(localUser.mobileNumber)
+
+    //是否绑定微信号
+    fun getIsWeChat(): Boolean = !TextUtils.isEmpty(localUser.wxOpenId)
+
+    val identifyStatus: Int
+        get() = localUser.identifyStatus
+
+    fun getIsShow(): Boolean = localUser.isShow
+}
