@@ -100,3 +100,12 @@ fun String.isPhoneNumber(): Boolean {
     var m: Matcher = pattern.matcher(this)
     return m.matches()
 }
+
+// The same rules for the callers that pass the value as an argument.
+@JvmName("timeFormatOf") fun timeFormat(time: Long) = time.timeFormat()
+@JvmName("beforeTimeOf") fun beforeTime(days: Int) = days.beforeTime()
+@JvmName("moneyFormatOf") fun moneyFormat(money: Double) = money.moneyFormat()
+@JvmName("moneyToYuanFormatOf") fun moneyToYuanFormat(fen: Int) = fen.moneyToYuanFormat()
+@JvmName("moneyToFenFormatOf") fun moneyToFenFormat(yuan: Double) = yuan.moneyToFenFormat()
+@JvmName("idCardFormatOf") fun idCardFormat(idCard: String) = idCard.idCardFormat()
+@JvmName("isPhoneNumberOf") fun isPhoneNumber(phone: String) = phone.isPhoneNumber()

@@ -3,8 +3,8 @@ package com.misato.hailagou.extension
 import android.view.View
 import com.misato.hailagou.listener.SingleClickListener
 
-fun View.singleClick(listener: (View) -> Unit) {
-    setOnClickListener(SingleClickListener(listener))
+fun View.singleClick(click: (View) -> Unit) {
+    setOnClickListener(SingleClickListener(click))
 }
 
 /**

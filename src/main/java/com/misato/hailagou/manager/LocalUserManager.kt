@@ -11,8 +11,7 @@ object LocalUserManager {
      * Reads storage anew on every access, so each getter below loads a fresh copy. With nothing
      * stored it returns a default model (sellerId 60, isPhoneLogin true).
      */
-    val localUser: LocalUserModel
-        get() {
+    fun getLocalUser(): LocalUserModel {
             val obj = SettingHelper.getInstance().getObj(Constant.LOCAL_USER)
             var localUserModel = LocalUserModel()
             if (obj != null) {
@@ -21,7 +20,7 @@ object LocalUserManager {
                 localUserModel = obj as LocalUserModel
             }
             return localUserModel
-        }
+    }
 
     fun saveLocalUser(localUser: LocalUserModel) {
         SettingHelper.getInstance().saveObj(Constant.LOCAL_USER, localUser)
@@ -33,7 +32,7 @@ object LocalUserManager {
      */
     fun saveLocalUserLogin(isPL: Boolean) {
         // Read, change, write back, so the other stored fields are kept.
-        val localUser = localUser
+        val localUser = getLocalUser()
         localUser.isPhoneLogin = isPL
         saveLocalUser(localUser)
     }
@@ -42,21 +41,18 @@ object LocalUserManager {
      * 获取本地用户登录情况
      * @return true为手机号登录
      */
-    val localUserLogin: Boolean
-        get() = localUser.isPhoneLogin
+    fun getLocalUserLogin(): Boolean = getLocalUser().isPhoneLogin
 
-    val sellerId: Int
-        get() = localUser.sellerId
+    fun getSellerId(): Int = getLocalUser().sellerId
 
-    val shopId: Int
-        get() = localUser.shopId
+    fun getShopId(): Int = getLocalUser().shopId
 
     /**
      * 清空本地用户信息
      */
     fun restartClearLocalUser() {
         // isPhoneLogin is left as it was, and sellerId becomes 0 rather than the default 60.
-        val localUser = localUser
+        val localUser = getLocalUser()
         localUser.iconUrl = ""
         localUser.shopName = ""
         localUser.loginName = ""
@@ -73,42 +69,32 @@ object LocalUserManager {
         saveLocalUser(localUser)
     }
 
-    val iconUrl: String
-        get() = localUser.iconUrl
+    fun getIconUrl(): String = getLocalUser().iconUrl
 
 
-    val loginName: String
-        get() = localUser.loginName
+    fun getLoginName(): String = getLocalUser().loginName
 
-    val mobileNumber: String
-        get() = localUser.mobileNumber
+    fun getMobileNumber(): String = getLocalUser().mobileNumber
 
-    val shopName: String
-        get() = localUser.shopName
+    fun getShopName(): String = getLocalUser().shopName
 
-    val openId: String
-        get() = localUser.wxOpenId
+    fun getOpenId(): String = getLocalUser().wxOpenId
 
-    val nickName: String
-        get() = localUser.nickName
+    fun getNickName(): String = getLocalUser().nickName
 
-    val weChat: String
-        get() = localUser.weixin
+    fun getWeChat(): String = getLocalUser().weixin
 
-    val idCard: String
-        get() = localUser.idCard
+    fun getIdCard(): String = getLocalUser().idCard
 
-    val idName: String
-        get() = localUser.idName
+    fun getIdName(): String = getLocalUser().idName
 
     //是否绑定手机号
-    fun getIsMobile(): Boolean = !TextUtils.isEmpty(localUser.mobileNumber)
+    fun getIsMobile(): Boolean = !TextUtils.isEmpty(getLocalUser().mobileNumber)
 
     //是否绑定微信号
-    fun getIsWeChat(): Boolean = !TextUtils.isEmpty(localUser.wxOpenId)
+    fun getIsWeChat(): Boolean = !TextUtils.isEmpty(getLocalUser().wxOpenId)
 
-    val identifyStatus: Int
-        get() = localUser.identifyStatus
+    fun getIdentifyStatus(): Int = getLocalUser().identifyStatus
 
-    fun getIsShow(): Boolean = localUser.isShow
+    fun getIsShow(): Boolean = getLocalUser().isShow
 }

@@ -64,14 +64,14 @@ class HomeActivity : BaseActivity() {
     }
 
     override var isUseBaseLayout: Boolean = false
-    override val layoutResource = R.layout.activity_home
+    override fun getLayoutResource() = R.layout.activity_home
     override fun needSwipeBack() = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         EventBus.getDefault().register(this)
         val progressLayout: ProgressLayout = findViewById(R.id.progressLayout) as ProgressLayout
-        setRootView(progressLayout)
+        rootView = progressLayout
         initStatusBar()
     }
 
@@ -89,31 +89,31 @@ class HomeActivity : BaseActivity() {
      */
     override fun initView(savedInstanceState: Bundle?) {
         (findViewById(R.id.progressLayout) as ProgressLayout).showLoading()
-        (findViewById(R.id.tab_home_commodity_mag).findViewById(R.id.tv_home_item) as TextView).text = "商品管理"
-        (findViewById(R.id.tab_home_commodity_mag).findViewById(R.id.iv_home_item) as ImageView).setImageResource(R.mipmap.ic_store_spgl)
-        (findViewById(R.id.tab_home_order_mag).findViewById(R.id.tv_home_item) as TextView).text = "订单管理"
-        (findViewById(R.id.tab_home_order_mag).findViewById(R.id.iv_home_item) as ImageView).setImageResource(R.mipmap.ic_store_ddgl)
-        (findViewById(R.id.tab_home_shop_mag).findViewById(R.id.tv_home_item) as TextView).text = "店铺管理"
-        (findViewById(R.id.tab_home_shop_mag).findViewById(R.id.iv_home_item) as ImageView).setImageResource(R.mipmap.ic_store_dpgl)
+        (findViewById<View>(R.id.tab_home_commodity_mag).findViewById(R.id.tv_home_item) as TextView).text = "商品管理"
+        (findViewById<View>(R.id.tab_home_commodity_mag).findViewById(R.id.iv_home_item) as ImageView).setImageResource(R.mipmap.ic_store_spgl)
+        (findViewById<View>(R.id.tab_home_order_mag).findViewById(R.id.tv_home_item) as TextView).text = "订单管理"
+        (findViewById<View>(R.id.tab_home_order_mag).findViewById(R.id.iv_home_item) as ImageView).setImageResource(R.mipmap.ic_store_ddgl)
+        (findViewById<View>(R.id.tab_home_shop_mag).findViewById(R.id.tv_home_item) as TextView).text = "店铺管理"
+        (findViewById<View>(R.id.tab_home_shop_mag).findViewById(R.id.iv_home_item) as ImageView).setImageResource(R.mipmap.ic_store_dpgl)
 
-        (findViewById(R.id.tab_home_order_after).findViewById(R.id.tv_home_item) as TextView).text = "售后订单"
-        (findViewById(R.id.tab_home_order_after).findViewById(R.id.iv_home_item) as ImageView).setImageResource(R.mipmap.ic_store_shdd)
-        (findViewById(R.id.tab_home_my_income).findViewById(R.id.tv_home_item) as TextView).text = "我的收入"
-        (findViewById(R.id.tab_home_my_income).findViewById(R.id.iv_home_item) as ImageView).setImageResource(R.mipmap.ic_store_wdsr)
-        (findViewById(R.id.tab_home_data_report).findViewById(R.id.tv_home_item) as TextView).text = "数据报表"
-        (findViewById(R.id.tab_home_data_report).findViewById(R.id.iv_home_item) as ImageView).setImageResource(R.mipmap.ic_store_sjlb)
+        (findViewById<View>(R.id.tab_home_order_after).findViewById(R.id.tv_home_item) as TextView).text = "售后订单"
+        (findViewById<View>(R.id.tab_home_order_after).findViewById(R.id.iv_home_item) as ImageView).setImageResource(R.mipmap.ic_store_shdd)
+        (findViewById<View>(R.id.tab_home_my_income).findViewById(R.id.tv_home_item) as TextView).text = "我的收入"
+        (findViewById<View>(R.id.tab_home_my_income).findViewById(R.id.iv_home_item) as ImageView).setImageResource(R.mipmap.ic_store_wdsr)
+        (findViewById<View>(R.id.tab_home_data_report).findViewById(R.id.tv_home_item) as TextView).text = "数据报表"
+        (findViewById<View>(R.id.tab_home_data_report).findViewById(R.id.iv_home_item) as ImageView).setImageResource(R.mipmap.ic_store_sjlb)
 
-        (findViewById(R.id.tab_home_setting).findViewById(R.id.tv_home_item) as TextView).text = "常用设置"
-        (findViewById(R.id.tab_home_setting).findViewById(R.id.iv_home_item) as ImageView).setImageResource(R.mipmap.ic_store_cysz)
-        (findViewById(R.id.tab_home_help).findViewById(R.id.tv_home_item) as TextView).text = "开店帮助"
-        (findViewById(R.id.tab_home_help).findViewById(R.id.iv_home_item) as ImageView).setImageResource(R.mipmap.ic_store_kdbz)
+        (findViewById<View>(R.id.tab_home_setting).findViewById(R.id.tv_home_item) as TextView).text = "常用设置"
+        (findViewById<View>(R.id.tab_home_setting).findViewById(R.id.iv_home_item) as ImageView).setImageResource(R.mipmap.ic_store_cysz)
+        (findViewById<View>(R.id.tab_home_help).findViewById(R.id.tv_home_item) as TextView).text = "开店帮助"
+        (findViewById<View>(R.id.tab_home_help).findViewById(R.id.iv_home_item) as ImageView).setImageResource(R.mipmap.ic_store_kdbz)
 
-        (findViewById(R.id.tab_home_preview).findViewById(R.id.tv_home_tab) as TextView).text = "预览"
-        (findViewById(R.id.tab_home_preview).findViewById(R.id.iv_home_tab) as ImageView).setImageResource(R.drawable.selector_home_tab_preview)
-        (findViewById(R.id.tab_home_source).findViewById(R.id.tv_home_tab) as TextView).text = "货源"
-        (findViewById(R.id.tab_home_source).findViewById(R.id.iv_home_tab) as ImageView).setImageResource(R.drawable.selector_home_tab_source)
-        (findViewById(R.id.tab_home_share).findViewById(R.id.tv_home_tab) as TextView).text = "分享"
-        (findViewById(R.id.tab_home_share).findViewById(R.id.iv_home_tab) as ImageView).setImageResource(R.drawable.selector_home_tab_share)
+        (findViewById<View>(R.id.tab_home_preview).findViewById(R.id.tv_home_tab) as TextView).text = "预览"
+        (findViewById<View>(R.id.tab_home_preview).findViewById(R.id.iv_home_tab) as ImageView).setImageResource(R.drawable.selector_home_tab_preview)
+        (findViewById<View>(R.id.tab_home_source).findViewById(R.id.tv_home_tab) as TextView).text = "货源"
+        (findViewById<View>(R.id.tab_home_source).findViewById(R.id.iv_home_tab) as ImageView).setImageResource(R.drawable.selector_home_tab_source)
+        (findViewById<View>(R.id.tab_home_share).findViewById(R.id.tv_home_tab) as TextView).text = "分享"
+        (findViewById<View>(R.id.tab_home_share).findViewById(R.id.iv_home_tab) as ImageView).setImageResource(R.drawable.selector_home_tab_share)
         // Finishes every activity AppManager tracks except its last one, after the tabs are built.
         AppManager.getInstance().finishAllActivityExceptLast()
     }
@@ -140,7 +140,7 @@ class HomeActivity : BaseActivity() {
         // Only shown while isShow is false. If the activity request fails, the flag stays false,
         // so the next initData (e.g. from onNewIntent) posts it again.
         if (!LocalUserManager.getIsShow()) {
-            findViewById(R.id.tab_home_share).postDelayed({ showAdDialog() }, 1500)
+            findViewById<View>(R.id.tab_home_share).postDelayed({ showAdDialog() }, 1500)
         }
     }
 
@@ -206,41 +206,41 @@ class HomeActivity : BaseActivity() {
         (findViewById(R.id.rl_accumulated_income) as RelativeLayout).singleClick {
             ActivityCompat.startActivity(this@HomeActivity, Intent(this@HomeActivity, IncomeManagerActivity::class.java), null)
         }
-        findViewById(R.id.tab_home_commodity_mag).singleClick {
+        findViewById<View>(R.id.tab_home_commodity_mag).singleClick {
             ActivityCompat.startActivity(this@HomeActivity, Intent(this@HomeActivity, CommodityManageActivity::class.java), null)
         }
-        findViewById(R.id.tab_home_order_mag).singleClick {
+        findViewById<View>(R.id.tab_home_order_mag).singleClick {
             H5Activity.gotoH5ByUrl(this@HomeActivity, "订单管理", ApiManager.sBaseURL + "/page/orderlistwapp")
         }
-        findViewById(R.id.tab_home_shop_mag).singleClick {
+        findViewById<View>(R.id.tab_home_shop_mag).singleClick {
             ActivityCompat.startActivity(this@HomeActivity, Intent(this@HomeActivity, ShopManageActivity::class.java), null)
         }
-        findViewById(R.id.tab_home_order_after).singleClick {
+        findViewById<View>(R.id.tab_home_order_after).singleClick {
             H5Activity.gotoH5ByUrl(this@HomeActivity, "售后订单", ApiManager.sBaseURL + "/page/asorderlistwapp")
         }
-        findViewById(R.id.tab_home_my_income).singleClick {
+        findViewById<View>(R.id.tab_home_my_income).singleClick {
             ActivityCompat.startActivity(this@HomeActivity, Intent(this@HomeActivity, IncomeManagerActivity::class.java), null)
         }
-        findViewById(R.id.tab_home_data_report).singleClick {
+        findViewById<View>(R.id.tab_home_data_report).singleClick {
             ActivityCompat.startActivity(this@HomeActivity, Intent(this@HomeActivity, DataReportActivity::class.java), null)
         }
 
-        findViewById(R.id.tab_home_setting).singleClick {
+        findViewById<View>(R.id.tab_home_setting).singleClick {
             ActivityCompat.startActivity(this@HomeActivity, Intent(this@HomeActivity, SettingActivity::class.java), null)
         }
-        findViewById(R.id.tab_home_help).singleClick {
+        findViewById<View>(R.id.tab_home_help).singleClick {
             H5Activity.gotoH5ByUrl(this@HomeActivity, "开店帮助", "http://shop.example/page/storehelpapp")
         }
 
-        findViewById(R.id.tab_home_preview).singleClick {
+        findViewById<View>(R.id.tab_home_preview).singleClick {
             // Uses the ids last saved by loadData; before its first success, whatever the stored
             // user already held is used.
             H5Activity.gotoH5ByUrl(this@HomeActivity, "预览", "${ApiManager.sBaseURL}/page?sellerId=${LocalUserManager.getSellerId()}&shopId=${LocalUserManager.getShopId()}")
         }
-        findViewById(R.id.tab_home_source).singleClick {
+        findViewById<View>(R.id.tab_home_source).singleClick {
             H5Activity.gotoH5ByUrl(this@HomeActivity, "货源", ApiManager.sBaseURL + "/page/homepageapp")
         }
-        findViewById(R.id.tab_home_share).singleClick {
+        findViewById<View>(R.id.tab_home_share).singleClick {
             loadShareData()
         }
 

@@ -42,7 +42,7 @@ import kotlin.properties.Delegates
 
 class SplashActivity : BaseActivity() {
     override var isUseBaseLayout: Boolean = false
-    override val layoutResource: Int = R.layout.activity_splash
+    override fun getLayoutResource() = R.layout.activity_splash
     override var isFullScreen: Boolean = true
 
     override fun needSwipeBack(): Boolean {

@@ -13,7 +13,7 @@ import org.jetbrains.anko.find
 
 class StartActivity : BaseActivity() {
     override var isUseBaseLayout: Boolean = false
-    override val layoutResource: Int = R.layout.activity_start
+    override fun getLayoutResource() = R.layout.activity_start
     override var isFullScreen: Boolean = true
 
     override fun initView(savedInstanceState: Bundle?) {

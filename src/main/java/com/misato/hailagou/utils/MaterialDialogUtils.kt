@@ -9,25 +9,25 @@ object MaterialDialogUtils {
 
     fun showTipDialog(activity: Activity,
                       msg: String,
-                      title: String = "",
+                      title: String? = "",
                       cancelable: Boolean = false,
-                      leftBtn: String = "",
-                      rightBtn: String = "确定",
-                      leftBtnClick: () -> Unit = {},
-                      rightBtnClick: () -> Unit = {}): MaterialDialog {
+                      cancelText: String? = "",
+                      confirmText: String? = "确定",
+                      leftBtnClick: (() -> Unit)? = {},
+                      onPositiveClick: (() -> Unit)? = {}): MaterialDialog {
         val dialog = MaterialDialog.Builder(activity)
         dialog.content(msg)
         if (!TextUtils.isEmpty(title))
             dialog.title(title)
-        // An empty rightBtn omits the positive button; the empty default leftBtn omits the
+        // An empty confirmText omits the positive button; the empty default cancelText omits the
         // negative one.
-        if (!TextUtils.isEmpty(rightBtn)) {
-            dialog.positiveText(rightBtn)
-            dialog.onPositive { _, _ -> rightBtnClick() }
+        if (!TextUtils.isEmpty(confirmText)) {
+            dialog.positiveText(confirmText!!)
+            dialog.onPositive { _, _ -> onPositiveClick?.invoke() }
         }
-        if (!TextUtils.isEmpty(leftBtn)) {
-            dialog.negativeText(leftBtn)
-            dialog.onNegative { _, _ -> leftBtnClick() }
+        if (!TextUtils.isEmpty(cancelText)) {
+            dialog.negativeText(cancelText!!)
+            dialog.onNegative { _, _ -> leftBtnClick?.invoke() }
         }
         // One flag governs both the back key and outside touches.
         dialog.canceledOnTouchOutside(cancelable)

@@ -43,7 +43,7 @@ class CommodityEditingActivity : BaseActivity() {
         val COMMODITY_ID = "auctionId"
     }
 
-    override val layoutResource = R.layout.activity_commodity_editing
+    override fun getLayoutResource() = R.layout.activity_commodity_editing
 
     /**
      * With Delegates.notNull, reading either property before it is assigned throws
@@ -86,7 +86,7 @@ class CommodityEditingActivity : BaseActivity() {
                 (commodity.findViewById(R.id.tv_commodity_name) as TextView).text = whithSkusModel.auctionName
                 (commodity.findViewById(R.id.tv_commodity_buy_num) as TextView).text = whithSkusModel.purchasers.toString()
 
-                commodityAttrAdapter.count = whithSkusModel.skus
+                commodityAttrAdapter.setListData(whithSkusModel.skus)
 
                 if (model.skus != null && model.skus.size > 0) {
                     for (i in 0..model.skus.size - 1) {

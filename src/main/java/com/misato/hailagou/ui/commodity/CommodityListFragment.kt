@@ -76,10 +76,10 @@ class CommodityListFragment : TXFragment() {
         arguments?.apply {
             status = getInt(COMMODITY_STATUS)
         }
-        rootView.findViewById(R.id.commodityProgressLayout).apply {
+        rootView.findViewById<View>(R.id.commodityProgressLayout).apply {
             (this as ProgressLayout).showLoading()
         }
-        rootView.findViewById(R.id.pullRefreshLayout).apply {
+        rootView.findViewById<View>(R.id.pullRefreshLayout).apply {
             (this as SwipeRefreshLayout).setOnRefreshListener {
                 // A pull-to-refresh drops back to a single 20-row first page, unlike refreshData,
                 // which keeps the grown size.
@@ -93,7 +93,7 @@ class CommodityListFragment : TXFragment() {
     }
 
     override fun initEvents(savedInstanceState: Bundle?) {
-        rootView.findViewById(R.id.list_view).apply {
+        rootView.findViewById<View>(R.id.list_view).apply {
             (this as ListView).setOnItemClickListener { adapterView, view, pos, _ ->
                 val tranBean = commodityListAdapter.listData[pos]
                 // In batch mode a tap only toggles the checkbox; it never opens the detail page or
@@ -133,11 +133,11 @@ class CommodityListFragment : TXFragment() {
 
     fun loadData() {
         if (isEnableNextFlag) {
-            CommodityApiImpl.auctionList(LocalUserManager.sellerId.toString(), pageNo.toString(), pageSize.toString(), status.toString(), object : SimpleTXResponce<AuctionListModel>() {
+            CommodityApiImpl.auctionList(LocalUserManager.getSellerId().toString(), pageNo.toString(), pageSize.toString(), status.toString(), object : SimpleTXResponce<AuctionListModel>() {
                 override fun onSuccess(model: AuctionListModel) {
                     // Stops the pull-to-refresh spinner once the data has arrived.
-                    if (rootView.findViewById(R.id.pullRefreshLayout).run { (this as SwipeRefreshLayout).isRefreshing }) {
-                        rootView.findViewById(R.id.pullRefreshLayout).apply { (this as SwipeRefreshLayout).isRefreshing = false }
+                    if (rootView.findViewById<View>(R.id.pullRefreshLayout).run { (this as SwipeRefreshLayout).isRefreshing }) {
+                        rootView.findViewById<View>(R.id.pullRefreshLayout).apply { (this as SwipeRefreshLayout).isRefreshing = false }
                     }
                     commodityList = model
                     // A null result also takes this branch, because null is not equal to 0.
@@ -145,11 +145,11 @@ class CommodityListFragment : TXFragment() {
                     if (commodityList?.result?.size != 0) {
                         commodityListAdapter.addLoadData(commodityList?.result, pageNo, commodityList?.totalCount!!)
                         commodityListAdapter.notifyDataSetChanged()
-                        rootView.findViewById(R.id.commodityProgressLayout).apply {
+                        rootView.findViewById<View>(R.id.commodityProgressLayout).apply {
                             (this as ProgressLayout).showContent()
                         }
                     } else {
-                        rootView.findViewById(R.id.commodityProgressLayout).apply {
+                        rootView.findViewById<View>(R.id.commodityProgressLayout).apply {
                             (this as ProgressLayout).setEmptyView("暂无数据")
                         }
                     }
@@ -168,14 +168,14 @@ class CommodityListFragment : TXFragment() {
             })
         } else {
             showCheckModel(false)
-            rootView.findViewById(R.id.commodityProgressLayout).apply {
+            rootView.findViewById<View>(R.id.commodityProgressLayout).apply {
                 (this as ProgressLayout).showContent()
             }
         }
     }
 
     fun refreshData() {
-        rootView.findViewById(R.id.commodityProgressLayout).apply {
+        rootView.findViewById<View>(R.id.commodityProgressLayout).apply {
             (this as ProgressLayout).showLoading()
             // Grows the page size to cover every row already shown, so one page-1 request reloads
             // the whole list in place; e.g. 45 rows loaded gives pageNo 1 and pageSize 45, while
@@ -310,9 +310,9 @@ class CommodityListFragment : TXFragment() {
     }
 
     fun onLoadDataError() {
-        rootView.findViewById(R.id.commodityProgressLayout).apply {
+        rootView.findViewById<View>(R.id.commodityProgressLayout).apply {
             (this as ProgressLayout).showError(View.OnClickListener {
-                rootView.findViewById(R.id.commodityProgressLayout).apply {
+                rootView.findViewById<View>(R.id.commodityProgressLayout).apply {
                     (this as ProgressLayout).showLoading()
                     loadData()
                 }
@@ -331,7 +331,7 @@ class CommodityListFragment : TXFragment() {
         // Entering or leaving batch mode clears every check. Pull-to-refresh is disabled while it
         // is on.
         isCheckModel = isShow
-        rootView.findViewById(R.id.pullRefreshLayout).apply {
+        rootView.findViewById<View>(R.id.pullRefreshLayout).apply {
             (this as SwipeRefreshLayout).isEnabled = !isShow
         }
         // While batch selection is on, loadData sends no request and paging stops, so checkbox
@@ -408,7 +408,7 @@ class CommodityListFragment : TXFragment() {
         // this gives x -197 and y -163.
         popupWindow?.showAsDropDown(anchor, -(wh[0] / 3 * 2 - margin).toInt(), -(wh[1] + anchorHeight + margin).toInt())
         popupWindow?.contentView?.apply {
-            this.findViewById(R.id.popMostTop).apply {
+            this.findViewById<View>(R.id.popMostTop).apply {
                 this.singleClick {
                     // The row is read from listData when the item is tapped, not when the popup
                     // opens, so it follows whatever sits at that position after a reload.
@@ -417,7 +417,7 @@ class CommodityListFragment : TXFragment() {
                     popupWindow?.dismiss()
                 }
             }
-            this.findViewById(R.id.popDelete).apply {
+            this.findViewById<View>(R.id.popDelete).apply {
                 this.singleClick {
                     DialogUtils.showEnter(activity, null, "是否确定将当前选中的商品删除") {
                         val auction = commodityListAdapter.listData[position]
@@ -427,21 +427,21 @@ class CommodityListFragment : TXFragment() {
                 }
             }
             if (isUp){
-                this.findViewById(R.id.iv_popDown).apply {
+                this.findViewById<View>(R.id.iv_popDown).apply {
                     (this as ImageView).setImageResource(R.mipmap.ic_goods_remove)
                 }
-                this.findViewById(R.id.tv_popDown).apply {
+                this.findViewById<View>(R.id.tv_popDown).apply {
                     (this as TextView).text="下架"
                 }
             }else{
-                this.findViewById(R.id.iv_popDown).apply {
+                this.findViewById<View>(R.id.iv_popDown).apply {
                     (this as ImageView).setImageResource(R.mipmap.ic_goods_addshelves)
                 }
-                this.findViewById(R.id.tv_popDown).apply {
+                this.findViewById<View>(R.id.tv_popDown).apply {
                     (this as TextView).text="上架"
                 }
             }
-            this.findViewById(R.id.popDown).apply {
+            this.findViewById<View>(R.id.popDown).apply {
                 this.singleClick {
                     val auction = commodityListAdapter.listData[position]
                     if (isUp){
@@ -460,7 +460,7 @@ class CommodityListFragment : TXFragment() {
             override fun onSuccess(model: Int) {
                 super.onSuccess(model)
                 activity.toast("下架成功")
-                rootView.findViewById(R.id.commodityProgressLayout).apply {
+                rootView.findViewById<View>(R.id.commodityProgressLayout).apply {
                     (this as ProgressLayout).showLoading()
                     // Batch actions reach here with isEnableNextFlag false, so it has to be reset
                     // before refreshData or loadData would only show the old content.
@@ -472,7 +472,7 @@ class CommodityListFragment : TXFragment() {
             override fun onError(errorException: TXBaseException, errorMsg: String?) {
                 super.onError(errorException, errorMsg)
                 activity.toast(errorMsg!!)
-                rootView.findViewById(R.id.commodityProgressLayout).apply {
+                rootView.findViewById<View>(R.id.commodityProgressLayout).apply {
                     (this as ProgressLayout).showLoading()
                     isEnableNextFlag = true
                     refreshData()
@@ -490,7 +490,7 @@ class CommodityListFragment : TXFragment() {
             override fun onSuccess(model: Int) {
                 super.onSuccess(model)
                 activity.toast("上架成功")
-                rootView.findViewById(R.id.commodityProgressLayout).apply {
+                rootView.findViewById<View>(R.id.commodityProgressLayout).apply {
                     (this as ProgressLayout).showLoading()
                     isEnableNextFlag = true
                     refreshData()
@@ -500,7 +500,7 @@ class CommodityListFragment : TXFragment() {
             override fun onError(errorException: TXBaseException, errorMsg: String?) {
                 super.onError(errorException, errorMsg)
                 activity.toast(errorMsg!!)
-                rootView.findViewById(R.id.commodityProgressLayout).apply {
+                rootView.findViewById<View>(R.id.commodityProgressLayout).apply {
                     (this as ProgressLayout).showLoading()
                     isEnableNextFlag = true
                     refreshData()
@@ -520,7 +520,7 @@ class CommodityListFragment : TXFragment() {
                 // After a delete, the whole list reloads at its current size, so rows shift rather
                 // than leaving gaps.
                 activity.toast("删除商品")
-                rootView.findViewById(R.id.commodityProgressLayout).apply {
+                rootView.findViewById<View>(R.id.commodityProgressLayout).apply {
                     (this as ProgressLayout).showLoading()
                     isEnableNextFlag = true
                     refreshData()
@@ -532,7 +532,7 @@ class CommodityListFragment : TXFragment() {
                 if (!TextUtils.isEmpty(errorMsg)) {
                     activity.toast(errorMsg!!)
                 }
-                rootView.findViewById(R.id.commodityProgressLayout).apply {
+                rootView.findViewById<View>(R.id.commodityProgressLayout).apply {
                     (this as ProgressLayout).showLoading()
                     isEnableNextFlag = true
                     refreshData()
@@ -550,7 +550,7 @@ class CommodityListFragment : TXFragment() {
             override fun onSuccess(model: Int) {
                 super.onSuccess(model)
                 activity.toast("置顶商品")
-                rootView.findViewById(R.id.commodityProgressLayout).apply {
+                rootView.findViewById<View>(R.id.commodityProgressLayout).apply {
                     (this as ProgressLayout).showLoading()
                     // Unlike the other actions, isEnableNextFlag is not reset here. The More popup
                     // only shows outside batch mode, where the flag is already true.

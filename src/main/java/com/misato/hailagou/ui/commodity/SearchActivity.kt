@@ -30,7 +30,7 @@ import org.jetbrains.anko.toast
 import kotlin.properties.Delegates
 
 class SearchActivity : BaseActivity() {
-    override val layoutResource: Int = R.layout.activity_search
+    override fun getLayoutResource() = R.layout.activity_search
 
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)

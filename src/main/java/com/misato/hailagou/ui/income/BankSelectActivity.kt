@@ -24,8 +24,7 @@ class BankSelectActivity : BaseActivity() {
             private set
     }
 
-    override val layoutResource: Int
-        get() = R.layout.activity_bank_select
+    override fun getLayoutResource() = R.layout.activity_bank_select
 
     var datas = arrayListOf<String>()
     var adapter by Delegates.notNull<BankSelectAdapter>()

@@ -28,8 +28,7 @@ class BindBankCardActivity : BaseActivity() {
             private set
     }
 
-    override val layoutResource: Int
-        get() = R.layout.activity_bind_bank_card
+    override fun getLayoutResource() = R.layout.activity_bind_bank_card
 
     var accountName = ""
     var identityNo = ""

@@ -27,8 +27,7 @@ import com.misato.hailagou.view.progress.ProgressLayout
 import kotlin.properties.Delegates
 
 class BindBankManagerActivity : BaseActivity() {
-    override val layoutResource: Int
-        get() = R.layout.activity_bind_bank_manager
+    override fun getLayoutResource() = R.layout.activity_bind_bank_manager
 
     var adapter by Delegates.notNull<BankCardAdapter>()
 

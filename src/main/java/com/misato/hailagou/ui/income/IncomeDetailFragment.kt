@@ -26,7 +26,7 @@ import kotlin.properties.Delegates
 
 class IncomeDetailFragment : BaseFragment() {
 
-    override val layoutResource = R.layout.fragment_income_detail
+    override fun getLayoutResource() = R.layout.fragment_income_detail
     var currentType = TYPE_OUTLAY      //当前模块  支出withdraw   收入income
     var adapter : IncomeDetailAdapter by Delegates.notNull()
     var pageNo = 1
@@ -161,7 +161,7 @@ class IncomeDetailFragment : BaseFragment() {
             // The sign comes from the tab type, not the item; the amount is converted to yuan
             // before formatting.
             vh.itemView.findViewById<TextView>(R.id.money).text = "${if (currentType == TYPE_OUTLAY) "-" else "+"}${data.amount.moneyToYuanFormat().moneyFormat()}"
-            vh.itemView.findViewById<TextView>(R.id.msg).text = if (currentType == TYPE_OUTLAY) "提现至 微信钱包"else "订单收入,订单编号:${data.orderNo}"
+            vh.itemView.findViewById<TextView>(R.id.msg).text = if (currentType == TYPE_OUTLAY) "提现至 微信钱包" else "订单收入,订单编号:${data.orderNo}"
             vh.itemView.findViewById<TextView>(R.id.time).text = "${data.gmtCreate.timeFormat()}"
             // The status label is always hidden in this list.
             vh.itemView.findViewById<TextView>(R.id.status).visibility = View.GONE

@@ -10,7 +10,6 @@ import com.misato.hailagou.api.impl.IncomeApiImpl
 import com.misato.hailagou.extension.moneyFormat
 import com.misato.hailagou.extension.moneyToYuanFormat
 import com.misato.hailagou.extension.singleClick
-import com.misato.hailagou.extension.startActivity
 import com.misato.hailagou.manager.LocalUserManager
 import com.misato.hailagou.model.IncomeModel
 import com.misato.hailagou.ui.base.BaseActivity
@@ -23,7 +22,7 @@ import kotlinx.android.synthetic.main.activity_income_manager.*
 import org.jetbrains.anko.startActivity
 
 class IncomeManagerActivity : BaseActivity() {
-    override val layoutResource: Int = R.layout.activity_income_manager
+    override fun getLayoutResource() = R.layout.activity_income_manager
 
     override fun initView(savedInstanceState: Bundle?) {
         // The loading view stays up until onSuccess calls showContent; on error, onLoadDataError
@@ -90,7 +89,7 @@ class IncomeManagerActivity : BaseActivity() {
                     this@IncomeManagerActivity.startActivity<SafetyVerificationActivity>(SafetyVerificationActivity.TYPE to 2)
                 })
             // 实名认证
-                2 != LocalUserManager.localUser.identifyStatus -> MaterialDialogUtils.showTipDialog(this@IncomeManagerActivity, "店铺未成功实名认证,是否去认证", null, false, "否", "是", onPositiveClick = {
+                2 != LocalUserManager.getLocalUser().identifyStatus -> MaterialDialogUtils.showTipDialog(this@IncomeManagerActivity, "店铺未成功实名认证,是否去认证", null, false, "否", "是", onPositiveClick = {
                     this@IncomeManagerActivity.startActivity<AutonymActivity>()
                 })
                 else -> this@IncomeManagerActivity.startActivity<WithdrawActivity>(WithdrawActivity.MIN_AMOUNT to tempModel!!.minAmount)

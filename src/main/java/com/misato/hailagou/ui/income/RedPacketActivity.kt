@@ -31,7 +31,7 @@ class RedPacketActivity : BaseActivity() {
      * Reading this before initView assigns it throws IllegalStateException.
      */
     var redPacketAdapter: RedPacketAdapter by Delegates.notNull()
-    override val layoutResource = R.layout.activity_red_packet
+    override fun getLayoutResource() = R.layout.activity_red_packet
 
     var pageNo = 1
     var pageSize = 10

@@ -30,7 +30,7 @@ import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventList
 import org.jetbrains.anko.toast
 
 class WithdrawActivity : BaseActivity() {
-    override val layoutResource = R.layout.activity_withdraw
+    override fun getLayoutResource() = R.layout.activity_withdraw
 
     companion object {
         var MIN_AMOUNT = "minAmount"
@@ -61,7 +61,7 @@ class WithdrawActivity : BaseActivity() {
             etMoney.setText("$totalMoney")
             etMoney.setSelection("$totalMoney".length)
         }
-        singleClick(withdrawBtn) {
+        withdrawBtn.singleClick {
             //验证输入框是否为空
             if (checkInput() && checkCaptcha()) {
                 doWithdraw()
@@ -70,7 +70,7 @@ class WithdrawActivity : BaseActivity() {
 
         tvGetCode.setVerificationCodeCallback(object : VerificationCodeTextView.ObtainVerificationCodeCallback {
             override fun doRequest(): Boolean {
-                IncomeApiImpl.sms(LocalUserManager.mobileNumber, object : SimpleTXResponce<Boolean>() {
+                IncomeApiImpl.sms(LocalUserManager.getMobileNumber(), object : SimpleTXResponce<Boolean>() {
                     override fun onSuccess(model: Boolean) {
                         toast("短信已发送")
                     }

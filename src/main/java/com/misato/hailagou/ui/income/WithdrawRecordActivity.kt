@@ -25,7 +25,7 @@ import kotlinx.android.synthetic.main.activity_withdraw_record.*
 import kotlin.properties.Delegates
 
 class WithdrawRecordActivity : BaseActivity() {
-    override val layoutResource: Int = R.layout.activity_withdraw_record
+    override fun getLayoutResource() = R.layout.activity_withdraw_record
     var pageNo: Int = 1
     var pageSize = 10
     var title = ""

@@ -37,7 +37,7 @@ class LoginActivity : BaseActivity() {
     var wechatIsBack = true
     //endregion
 
-    override val layoutResource = R.layout.activity_login
+    override fun getLayoutResource() = R.layout.activity_login
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -28,7 +28,7 @@ import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.toast
 
 class RegisterActivity : BaseActivity() {
-    override val layoutResource: Int = R.layout.activity_register
+    override fun getLayoutResource() = R.layout.activity_register
 
     /**
      * These hold the last values read from the inputs. showExist passes mobile to LoginActivity.

@@ -44,14 +44,14 @@ class SettingActivity : BaseActivity() {
     override fun getLayoutResource(): Int = R.layout.activity_setting
 
     override fun initView(savedInstanceState: Bundle?) {
-        tv_setting_login.text = LocalUserManager.loginName
-        tv_setting_wxName.text = LocalUserManager.nickName
+        tv_setting_login.text = LocalUserManager.getLoginName()
+        tv_setting_wxName.text = LocalUserManager.getNickName()
         // Only one section is shown: logged-in users see the WeChat and password rows, and
         // everyone else sees phone binding.
         if (LocalUserManager.getLocalUserLogin()) {
             ll_setting_binding.visibility = View.GONE
-            if (LocalUserManager.isWeChat) {
-                tv_setting_wxNick.text = LocalUserManager.nickName
+            if (LocalUserManager.getIsWeChat()) {
+                tv_setting_wxNick.text = LocalUserManager.getNickName()
                 iv_setting_wxNick.visibility = View.GONE
             } else {
                 tv_setting_wxNick.text = ""
@@ -60,8 +60,8 @@ class SettingActivity : BaseActivity() {
             ll_setting_weChat.visibility = View.GONE
             ll_setting_change.visibility = View.GONE
             v_setting_binding.visibility = View.GONE
-            if (LocalUserManager.isMobile) {
-                tv_setting_binding.text = LocalUserManager.mobileNumber
+            if (LocalUserManager.getIsMobile()) {
+                tv_setting_binding.text = LocalUserManager.getMobileNumber()
             } else {
                 tv_setting_binding.text = ""
             }
@@ -74,9 +74,9 @@ class SettingActivity : BaseActivity() {
         // The result code is not checked; labels are always read again from LocalUserManager.
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == SETTING_WXNAME) {//昵称修改页返回
-            tv_setting_wxName.text = LocalUserManager.nickName
+            tv_setting_wxName.text = LocalUserManager.getNickName()
         } else if (requestCode == SETTING_BINDING) {//手机号绑定页返回
-            tv_setting_binding.text = LocalUserManager.mobileNumber
+            tv_setting_binding.text = LocalUserManager.getMobileNumber()
         }
     }
 
@@ -147,7 +147,7 @@ class SettingActivity : BaseActivity() {
                     })
                     // Posted right away, without waiting for homeInfo, so other screens reload
                     // their home data.
-                    EventBus.getDefault().post(CommonEvent<Boolean>(EventTypeConstant.RELOAD_HOMEDATA))
+                    EventBus.getDefault().post(CommonEvent(EventTypeConstant.RELOAD_HOMEDATA))
                 }
 
 
@@ -188,7 +188,7 @@ class SettingActivity : BaseActivity() {
         ll_setting_weChat.singleClick({
             // Authorization starts only when WeChat is not yet linked and the WeChat app is
             // installed; otherwise the tap does nothing.
-            if (!LocalUserManager.isWeChat) {
+            if (!LocalUserManager.getIsWeChat()) {
                 val isweb = UMShareAPI.get(this).isInstall(this, SHARE_MEDIA.WEIXIN)
                 if (isweb) {
                     doWeChatLogin()
@@ -204,7 +204,7 @@ class SettingActivity : BaseActivity() {
         })
         //绑定手机号
         ll_setting_binding.singleClick({
-            if (!LocalUserManager.isMobile) {
+            if (!LocalUserManager.getIsMobile()) {
                 startActivityForResult<SafetyVerificationActivity>(SETTING_BINDING, SafetyVerificationActivity.TYPE to 2)
             }
         })

@@ -67,14 +67,14 @@ class ShopManageActivity : BaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
 
         imageUri = Uri.fromFile(File(Environment.getExternalStorageDirectory(), IMAGE_FILE_NAME))
-        if (!TextUtils.isEmpty(LocalUserManager.iconUrl)) {
-            ViewUtils.loadUrlForImage(findViewById(R.id.civ_shop_icon) as CircleImageView, LocalUserManager.iconUrl, R.mipmap.img_head)
+        if (!TextUtils.isEmpty(LocalUserManager.getIconUrl())) {
+            ViewUtils.loadUrlForImage(findViewById(R.id.civ_shop_icon) as CircleImageView, LocalUserManager.getIconUrl(), R.mipmap.img_head)
         }
-        (findViewById(R.id.tv_shop_name) as TextView).text = LocalUserManager.shopName
-        (findViewById(R.id.tv_shop_weChat) as TextView).text = LocalUserManager.weChat
+        (findViewById(R.id.tv_shop_name) as TextView).text = LocalUserManager.getShopName()
+        (findViewById(R.id.tv_shop_weChat) as TextView).text = LocalUserManager.getWeChat()
 
         // Only status 0 shows the prompt; any other value clears the text.
-        when (LocalUserManager.identifyStatus) {
+        when (LocalUserManager.getIdentifyStatus()) {
             0 -> (findViewById(R.id.tv_shop_autonym_status) as TextView).text = "去认证"
             else -> (findViewById(R.id.tv_shop_autonym_status) as TextView).text = ""
         }
@@ -174,9 +174,9 @@ class ShopManageActivity : BaseActivity() {
                 val s = Base64.encode(bos.toByteArray())
                 headUpload(s)
             } else if (requestCode == SHOP_NAME) {
-                (findViewById(R.id.tv_shop_name) as TextView).text = LocalUserManager.shopName
+                (findViewById(R.id.tv_shop_name) as TextView).text = LocalUserManager.getShopName()
             } else if (requestCode == SHOP_WECHAT) {
-                (findViewById(R.id.tv_shop_weChat) as TextView).text = LocalUserManager.weChat
+                (findViewById(R.id.tv_shop_weChat) as TextView).text = LocalUserManager.getWeChat()
             }
             // A cancelled result returns here without reaching super; every other result code
             // falls through to super.

@@ -253,7 +253,7 @@ class H5Activity : BaseActivity() {
 
     fun doActionBack(reloadPre: String, numberOfClosePre: String) {
         if ("1" == reloadPre) {
-            H5Constant.reloadData = true
+            H5Constant.isReloadData = true
         }
 
         if (!TextUtils.isEmpty(numberOfClosePre)) {

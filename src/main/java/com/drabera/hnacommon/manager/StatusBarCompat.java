@@ -1,0 +1,11 @@
+package com.drabera.hnacommon.manager;
+
+import android.content.Context;
+
+public class StatusBarCompat {
+
+    public static int getStatusBarHeight(Context context) {
+        int resId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return resId > 0 ? context.getResources().getDimensionPixelSize(resId) : 0;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Umeng social SDK's platform list (not served here).
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA {
+    WEIXIN, WEIXIN_CIRCLE, QQ, QZONE, SINA
+}
