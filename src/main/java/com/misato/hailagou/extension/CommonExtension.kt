@@ -81,8 +81,8 @@ fun Int.moneyToYuanFormat(): Double {
 }
 
 fun Double.moneyToFenFormat(): Int {
-    // toInt truncates toward zero, so 1.999 becomes 199.
-    return (100*this).toInt()
+    // Rounded to the nearest fen, so 20.06 (2005.9999... in a double) becomes 2006.
+    return Math.round(100*this).toInt()
 }
 
 fun String.idCardFormat(): String {

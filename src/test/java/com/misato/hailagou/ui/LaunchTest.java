@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +27,7 @@ public class LaunchTest extends AppTest {
         assertNull(shadowOf(start).getNextStartedActivity());
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         Activity splash = follow(start);
+        assertTrue(splash instanceof SplashActivity);
         System.out.println(texts(splash.getWindow().getDecorView()));
     }
 

@@ -65,9 +65,9 @@ class IncomeDetailActivity : BaseActivity() {
     }
 
     fun doFilter() {
-        // The list order must match the when branches below. Position 0 is 7 days, 1 is 30 days
-        // and 2 is older than a month.
-        BottomDialog(this).show(arrayListOf("近7天收支", "近30天收支", "1个月前收支"), object : BottomDialog.OnItemClickListener {
+        // The list order must match the when branches below. Position 0 is 7 days, 1 is 30 days,
+        // 2 is older than a month and 3 is all.
+        BottomDialog(this).show(arrayListOf("近7天收支", "近30天收支", "1个月前收支", "全部收支"), object : BottomDialog.OnItemClickListener {
             override fun onItemClick(itemPosition: Int) {
                 when (itemPosition) {
                     0 -> {
@@ -83,6 +83,10 @@ class IncomeDetailActivity : BaseActivity() {
                     2 -> {
                         toast("1个月前收支")
                         EventBus.getDefault().post(CommonEvent(EventTypeConstant.INCOME_FILTER_BEFORE_MONTH))
+                    }
+                    3 -> {
+                        toast("全部收支")
+                        EventBus.getDefault().post(CommonEvent(EventTypeConstant.INCOME_FILTER_ALL))
                     }
                 }
             }

@@ -33,7 +33,8 @@ class IncomeDetailFragment : BaseFragment() {
     var pageSize = 10
     var title = ""
     /**
-     * The window starts 7 days back, matching the "近7天" title set in initData.
+     * The window starts 7 days back, matching the "近7天" title set in initData. An endTime of 0
+     * leaves the window open up to now.
      */
     var startTime = beforeTime(7)
     var endTime = 0L
@@ -79,6 +80,7 @@ class IncomeDetailFragment : BaseFragment() {
         when (event.type) {
             EventTypeConstant.INCOME_FILTER_WEEK -> {
                 startTime = beforeTime(7)
+                endTime = 0L
                 // A type other than the two constants keeps the previous title.
                 if (currentType == TYPE_OUTLAY) {
                     title = "近7天支出明细"
@@ -89,6 +91,7 @@ class IncomeDetailFragment : BaseFragment() {
             }
             EventTypeConstant.INCOME_FILTER_MONTH -> {
                 startTime = beforeTime(30)
+                endTime = 0L
                 if (currentType == TYPE_OUTLAY) {
                     title = "近30天支出明细"
                 } else if (currentType == TYPE_INCOME) {
@@ -97,13 +100,20 @@ class IncomeDetailFragment : BaseFragment() {
                 changeTypeData()
             }
             EventTypeConstant.INCOME_FILTER_BEFORE_MONTH -> {
-                // The start goes back 180 days while the end stays at load time.
+                // From 180 days back up to a month ago.
                 startTime = beforeTime(180)
+                endTime = beforeTime(30)
                 if (currentType == TYPE_OUTLAY) {
                     title = "1月前支出明细"
                 } else if (currentType == TYPE_INCOME) {
                     title = "1月前收入明细"
                 }
+                changeTypeData()
+            }
+            EventTypeConstant.INCOME_FILTER_ALL -> {
+                startTime = 0L
+                endTime = 0L
+                title = if (currentType == TYPE_OUTLAY) "全部支出明细" else "全部收入明细"
                 changeTypeData()
             }
         }
@@ -122,8 +132,6 @@ class IncomeDetailFragment : BaseFragment() {
     }
 
     override fun loadData() {
-        // The end time is taken again for every page, so later pages use a later end than page 1.
-        endTime = System.currentTimeMillis()
         IncomeApiImpl.flows(startTime.toString(), endTime.toString(), currentType,"1", pageNo, pageSize, object : SimpleTXResponce<IncomeDetalModel>() {
             override fun onFinish(task: NetworkTask): Boolean {
                 return checkContext()

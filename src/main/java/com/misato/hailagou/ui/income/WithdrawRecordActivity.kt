@@ -30,8 +30,7 @@ class WithdrawRecordActivity : BaseActivity() {
     var pageSize = 10
     var title = ""
     /**
-     * Both stay 0 until a filter is picked. endTime is never changed in this class, so it is
-     * always sent as "0".
+     * Both stay 0 until a filter is picked. An endTime of 0 leaves the period open up to now.
      */
     var startTime: Long = 0
     var endTime: Long = 0
@@ -143,6 +142,7 @@ class WithdrawRecordActivity : BaseActivity() {
                         title = "近7天提现记录"
                     }
                 }
+                endTime = if (itemPosition == 2) beforeTime(30) else 0
                 progressLayout.postDelayed({
                     tvTitle.text = title
                     progressLayout.showLoading()
