@@ -173,6 +173,7 @@ class CommodityManageActivity : BaseActivity() {
      */
     fun batchManage(isOpen: Boolean) {
         this.isOpen = isOpen
+        cb_commodity_checked_all.isChecked = false
         if (isOpen) {
             ll_commodity_batch_manage.visibility = View.GONE
             ll_commodity_batch_exit.visibility = View.VISIBLE

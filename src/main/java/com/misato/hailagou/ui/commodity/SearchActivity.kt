@@ -18,6 +18,7 @@ import com.misato.hailagou.adapter.CommonViewHolder
 import com.misato.hailagou.adapter.RefreshByNumbBaseAdapter
 import com.misato.hailagou.adapter.SimpleRefreshAdapter
 import com.misato.hailagou.api.impl.CommodityApiImpl
+import com.misato.hailagou.extension.moneyToYuanFormat
 import com.misato.hailagou.extension.singleClick
 import com.misato.hailagou.model.AuctionListModel
 import com.misato.hailagou.ui.base.BaseActivity
@@ -130,9 +131,11 @@ class SearchActivity : BaseActivity() {
                 adapter.addLoadData(model.result, pageNo, model.totalCount)
                 // A pull-to-refresh shows its own spinner, so only that is stopped. Otherwise, as
                 // on a first search or a retry, the progress layout switches from its empty or
-                // error state to the list.
+                // error state to the list, or to the empty text when nothing matched.
                 if ((findViewById(R.id.pullRefreshLayout) as SwipeRefreshLayout).isRefreshing) {
                     (findViewById(R.id.pullRefreshLayout) as SwipeRefreshLayout).isRefreshing = false
+                } else if (model.totalCount == 0) {
+                    (findViewById(R.id.subProgressLayout) as ProgressLayout).showEmpty("暂无搜索结果~")
                 } else {
                     (findViewById(R.id.subProgressLayout) as ProgressLayout).showContent()
                 }
@@ -155,8 +158,8 @@ class SearchActivity : BaseActivity() {
             ViewUtils.loadUrlForImage(vh.itemView.findViewById(R.id.iv_commodity_icon) as ImageView
                     , data.pic, R.mipmap.img_nogoods)
             (vh.itemView.findViewById(R.id.tv_commodity_name) as TextView).text = data.name
-            (vh.itemView.findViewById(R.id.tv_commodity_price) as TextView).text = data.minPrice.toString() + "~" + data.maxPrice.toString()
-            (vh.itemView.findViewById(R.id.tv_commodity_profit) as TextView).text = data.minProfit.toString() + "~" + data.maxProfit.toString()
+            (vh.itemView.findViewById(R.id.tv_commodity_price) as TextView).text = data.minPrice.moneyToYuanFormat().toString() + "~" + data.maxPrice.moneyToYuanFormat().toString()
+            (vh.itemView.findViewById(R.id.tv_commodity_profit) as TextView).text = data.minProfit.moneyToYuanFormat().toString() + "~" + data.maxProfit.moneyToYuanFormat().toString()
             (vh.itemView.findViewById(R.id.tv_commodity_buy_num) as TextView).text = data.purchases.toString()
         }
 
