@@ -17,10 +17,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import de.greenrobot.event.EventBus;
 import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -38,9 +40,13 @@ public abstract class AppTest {
         ApiManager.sBaseURL = StandInServer.start(0);
     }
 
+    /** Also drops the screens that a test left registered on the bus, so they don't answer the next test's events. */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         StandInServer.stop();
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /** Runs the main looper until the condition holds, as the app's answers arrive from other threads. */

@@ -88,9 +88,9 @@ fun Double.moneyToFenFormat(): Int {
 fun String.idCardFormat(): String {
     return StringBuilder().apply {
         // The string needs at least 18 characters, or substring throws.
-        append(substring(0,4))
+        append(this@idCardFormat.substring(0,4))
         append(" **** **** **** ")
-        append(substring(14,18))
+        append(this@idCardFormat.substring(14,18))
     }.toString()
 }
 

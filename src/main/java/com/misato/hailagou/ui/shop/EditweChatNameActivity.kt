@@ -35,7 +35,7 @@ class EditweChatNameActivity : BaseActivity() {
             name = et_weChat_name.text.toString()
             when {
                 name.isEmpty() -> toast("请输入微信名")
-                (!RuleUtils.weChatCheck(name)) && name.length < 6 -> toast("微信名不合法")
+                (!RuleUtils.weChatCheck(name)) || name.length < 6 -> toast("微信名不合法")
                 else -> ShopApiImpl.weixin(name, object : SimpleTXResponce<Boolean>() {
                     override fun onSuccess(model: Boolean) {
                         super.onSuccess(model)
