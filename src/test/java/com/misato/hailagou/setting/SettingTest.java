@@ -38,7 +38,6 @@ public class SettingTest extends AppTest {
     @After
     public void clear() throws Exception {
         for (String k : new String[]{"wechat.installed", "auth.result", "auth.openid", "auth.access_token"}) System.clearProperty("umeng." + k);
-        new DataReportTest().dropSubscribers();
     }
 
     static Activity settings(Activity home) {

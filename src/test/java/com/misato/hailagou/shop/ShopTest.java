@@ -22,7 +22,6 @@ import com.misato.hailagou.ui.shop.AutonymActivity;
 import com.misato.hailagou.ui.shop.EditweChatNameActivity;
 import com.misato.hailagou.ui.shop.ShopNameActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,11 +68,6 @@ public class ShopTest extends AppTest {
     public void device() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.buildContentProvider(Media.class).create("media");
-    }
-
-    @After
-    public void clear() throws Exception {
-        new DataReportTest().dropSubscribers();
     }
 
     static File image(Uri at) throws Exception {
