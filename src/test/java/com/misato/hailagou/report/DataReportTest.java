@@ -56,6 +56,9 @@ public class DataReportTest extends AppTest {
         INSTANCE.saveLocalUser(user);
         Activity home = launch(HomeActivity.class);
         waitFor(() -> INSTANCE.getShopId() != 0);
+        // Home loads twice (initData and onResume): let the second answer land before a test changes the user.
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
         return home;
     }
 
