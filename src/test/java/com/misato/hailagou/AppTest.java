@@ -97,6 +97,10 @@ public abstract class AppTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     /** Every visible text under the view, in layout order. */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();

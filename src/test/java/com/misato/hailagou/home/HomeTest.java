@@ -81,10 +81,6 @@ public class HomeTest extends AppTest {
         return home;
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Like waitFor, letting the clock run too (image loads hand over through delayed messages). */
     public static void settle(Callable<Boolean> condition) {
         waitFor(() -> {

@@ -65,8 +65,6 @@ public class IncomeTest extends AppTest {
         waitFor(() -> done[0]);
     }
 
-    static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
-
     static void tick() { ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); }
 
     static MaterialDialog dialog(String content) {

@@ -39,10 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SmsCodeTest extends AppTest {
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Taps "获取验证码" and waits for the stand-in's answer. */
     static void requestCode(Activity activity, int id) {
         ShadowToast.reset();

@@ -45,10 +45,6 @@ public class SettingTest extends AppTest {
         return follow(home);
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static Intent safety(Activity s, int type) {
         Intent next = shadowOf(s).getNextStartedActivity();
         assertEquals(SafetyVerificationActivity.class.getName(), next.getComponent().getClassName());

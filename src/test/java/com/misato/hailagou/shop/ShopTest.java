@@ -100,10 +100,6 @@ public class ShopTest extends AppTest {
         return follow(home);
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void avatarFromCameraOrGalleryIsCroppedShownAndUploaded() throws Exception {
         Activity s = shop(null);
