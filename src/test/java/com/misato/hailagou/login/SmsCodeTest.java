@@ -30,7 +30,6 @@ import java.util.concurrent.TimeUnit;
 
 import server.StandInServer;
 
-import static com.misato.hailagou.login.LoginTest.tap;
 import static com.misato.hailagou.login.LoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

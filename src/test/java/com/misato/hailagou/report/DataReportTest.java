@@ -69,12 +69,6 @@ public class DataReportTest extends AppTest {
         INSTANCE.saveLocalUser(user);
     }
 
-    /** A second after the last tap, so that SingleClickListener takes it. */
-    public static void tap(Activity a, int id) {
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        a.findViewById(id).performClick();
-    }
-
     public static void enter(Activity a, int field, String text, int button) {
         ((android.widget.TextView) a.findViewById(field)).setText(text);
         tap(a, button);

@@ -26,7 +26,6 @@ import java.util.concurrent.TimeUnit;
 
 import static com.misato.hailagou.manager.LocalUserManager.INSTANCE;
 import static com.misato.hailagou.report.DataReportTest.enter;
-import static com.misato.hailagou.report.DataReportTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

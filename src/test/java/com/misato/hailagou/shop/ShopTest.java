@@ -40,7 +40,6 @@ import server.StandInServer;
 import static com.misato.hailagou.manager.LocalUserManager.INSTANCE;
 import static com.misato.hailagou.report.DataReportTest.enter;
 import static com.misato.hailagou.report.DataReportTest.pick;
-import static com.misato.hailagou.report.DataReportTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
