@@ -209,6 +209,7 @@ public class StandInServer {
             Account other = find(x -> x.openId, openId);
             if (other != null && other != a) throw fail("该微信已绑定其他账号");
             a.openId = openId;
+            if (a.nickName.isEmpty()) a.nickName = "微信用户";
             weixinWay(a);
             return true;
         });
@@ -332,7 +333,9 @@ public class StandInServer {
         get("/account/withdraw", r -> {
             Account a = r.user();
             List<Object> list = new ArrayList<>();
-            for (Way w : usableWays(a)) list.add(map("id", w.id, "type", w.type, "bakName", w.bakName, "accountNo", w.accountNo, "isDefault", w.isDefault));
+            List<Way> ways = usableWays(a);
+            boolean noDefault = ways.stream().noneMatch(w -> w.isDefault);   // then the first usable account is the default
+            for (Way w : ways) list.add(map("id", w.id, "type", w.type, "bakName", w.bakName, "accountNo", w.accountNo, "isDefault", w.isDefault || noDefault && w == ways.get(0)));
             return map("balance", balance(a), "list", list);
         });
         post("/account/withdraw", r -> {
@@ -570,7 +573,7 @@ public class StandInServer {
         return changed;
     }
 
-    /** A list row: selling prices (cost + profit + tax) and profits over the SKUs; on shelf with no stock shows as sold out (4). */
+    /** A list row: selling prices (cost + profit + tax) and profits over the SKUs; on shelf with no stock shows as sold out (4), off shelf as 3. */
     Map<String, Object> listItem(Account a, Commodity c) {
         int minPrice = Integer.MAX_VALUE, maxPrice = 0, minProfit = Integer.MAX_VALUE, maxProfit = 0, stock = 0;
         for (Sku s : c.skus) {
@@ -583,7 +586,7 @@ public class StandInServer {
         if (c.skus.isEmpty()) minPrice = minProfit = 0;
         return map("auctionId", c.id, "name", c.name, "pic", c.pic, "purchases", sum(a.orders, o -> o.auctionId == c.id ? 1 : 0),
                 "minPrice", minPrice, "maxPrice", maxPrice, "minProfit", minProfit, "maxProfit", maxProfit,
-                "status", c.status == 1 && stock == 0 ? 4 : c.status);
+                "status", c.status == 1 && stock == 0 ? 4 : c.status == 0 ? 3 : c.status);
     }
 
     static <T> Object page(List<T> all, Req r, Function<Object, Object> row) {

@@ -1,7 +1,7 @@
 package com.misato.hailagou.model
 
 /**
- * One page of commodities. Amounts are in fen; status 1 on shelf, 0 off shelf, 2 invalid.
+ * One page of commodities. Amounts are in fen; status 1 on shelf, 3 off shelf, 2 invalid, 4 sold out.
  */
 data class AuctionListModel(var totalCount: Int = 0, var result: List<ResultBean> = ArrayList()) {
 

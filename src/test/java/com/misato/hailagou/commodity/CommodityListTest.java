@@ -6,6 +6,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,6 +43,7 @@ import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +86,11 @@ public class CommodityListTest extends AppTest {
     public void invalidRowOffersDeleteEmptyListAndErrorRetry() {
         open();
         tapTab(1);
+        // A valid off-shelf row bound into the view of the invalid row loses its mark.
+        ListView off = list(1);
+        View reused = off.getAdapter().getView(2, null, off);
+        assertNotNull(cover(reused));
+        assertNull(cover(off.getAdapter().getView(0, reused, off)));
         list(1).performItemClick(row(1, 2), 2, 2);
         confirm("该商品已失效,是否删除商品");
         waitFor(() -> names(1).equals(Arrays.asList("儿童绘本", "瑜伽垫")));
@@ -237,6 +244,10 @@ public class CommodityListTest extends AppTest {
         ShadowLooper.idleMainLooper();
         if (pos >= lv.getFirstVisiblePosition() && pos <= lv.getLastVisiblePosition()) return lv.getChildAt(pos - lv.getFirstVisiblePosition());
         return lv.getAdapter().getView(pos, null, lv);
+    }
+
+    private static Object cover(View row) {
+        return ((ImageView) row.findViewById(R.id.iv_commodity_icon_cover)).getDrawable();
     }
 
     private String footer(int t) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.misato.hailagou.AppTest;
 import com.misato.hailagou.R;
 import com.misato.hailagou.manager.LocalUserManager;
+import com.misato.hailagou.ui.HomeActivity;
 import com.misato.hailagou.ui.income.*;
 import com.misato.hailagou.view.SettingItemView;
 
@@ -203,5 +204,9 @@ public class IncomeListsTest extends AppTest {
         assertEquals(View.GONE, a.findViewById(R.id.bindWeChatButton).getVisibility());
         assertEquals("oWx9NewBind0002", LocalUserManager.INSTANCE.getOpenId());
         assertEquals("小新", LocalUserManager.INSTANCE.getNickName());
+
+        launch(HomeActivity.class);   // Home's reload takes the server's name for the new WeChat
+        waitFor(() -> "微信用户".equals(LocalUserManager.INSTANCE.getNickName()));
+        assertEquals("微信用户", text(launch(BindWeChatActivity.class), R.id.bindWeChatStatus));
     }
 }

@@ -49,9 +49,11 @@ public class IncomeTest extends AppTest {
     }
 
     /** The seeded phone account, signed in as LoginActivity leaves it. */
-    static void signIn() {
+    static void signIn() { signIn(PHONE); }
+
+    static void signIn(String phone) {
         boolean[] done = {false};
-        LoginApiImpl.INSTANCE.login(PHONE, "hlg123456", answer(done));
+        LoginApiImpl.INSTANCE.login(phone, "hlg123456", answer(done));
         waitFor(() -> done[0]);
         LocalUserManager.INSTANCE.saveLocalUserLogin(true);
     }
@@ -174,6 +176,28 @@ public class IncomeTest extends AppTest {
         waitFor(() -> after.getTempModel() != null);
         assertEquals("25.04", text(after, R.id.tvIncome));
         assertEquals("41.06", text(after, R.id.tvWithdrawingAmount));
+
+        // A shop with only a bank card and over 1,000 yuan: the card is ticked, and 全部提现 fills in
+        // the whole balance shown with its comma, which then goes to the card.
+        signIn("13700137000");
+        IncomeManagerActivity rich = openIncome();
+        rich.findViewById(R.id.rl_GotoWithdraw).performClick();
+        WithdrawActivity all = (WithdrawActivity) follow(rich);
+        waitFor(() -> all.getTotalMoney() > 0);
+        assertEquals("最多提现金额1,741.22 元", text(all, R.id.mostMoneyTip));
+        RadioGroup card = all.findViewById(R.id.itemGroup);
+        assertEquals(Arrays.asList("工商银行6222020200112233445"), texts(card));
+        assertEquals(4, card.findViewById(card.getCheckedRadioButtonId()).getTag());
+        all.findViewById(R.id.allWithdrawBtn).performClick();
+        assertEquals("1741.22", ((EditText) all.findViewById(R.id.etMoney)).getText().toString());
+        all.findViewById(R.id.tvGetCode).performClick();
+        waitFor(() -> StandInServer.lastCode("13700137000") != null);
+        ((EditText) all.findViewById(R.id.etVerification)).setText(StandInServer.lastCode("13700137000"));
+        all.findViewById(R.id.withdrawBtn).performClick();
+        waitFor(all::isFinishing);
+        IncomeManagerActivity emptied = launch(IncomeManagerActivity.class);
+        waitFor(() -> emptied.getTempModel() != null);
+        assertEquals("0.00", text(emptied, R.id.tvIncome));
     }
 
     @Test

@@ -134,7 +134,7 @@ class WithdrawActivity : BaseActivity() {
             override fun onSuccess(model: WithdrawInfoModel) {
                 // The balance is parsed back from the same formatted text shown in mostMoneyTip,
                 // so "withdraw all" fills in the figure the user sees.
-                totalMoney = moneyFormat(moneyToYuanFormat(model.balance)).toDouble()
+                totalMoney = moneyFormat(moneyToYuanFormat(model.balance)).replace(",", "").toDouble()
                 mostMoneyTip.text = "最多提现金额" + moneyFormat(moneyToYuanFormat(model.balance)) + " 元"
                 addSelectItem(model.list)
                 progressLayout.showContent()
