@@ -88,6 +88,16 @@ public class IncomeTest extends AppTest {
         return income;
     }
 
+    /** The withdraw screen as the income screen opens it for this account, with its data loaded. */
+    static WithdrawActivity openWithdraw(String phone) {
+        signIn(phone);
+        IncomeManagerActivity income = openIncome();
+        income.findViewById(R.id.rl_GotoWithdraw).performClick();
+        WithdrawActivity w = (WithdrawActivity) follow(income);
+        waitFor(() -> w.getTotalMoney() > 0);
+        return w;
+    }
+
     @Test
     public void overviewShowsYuanFiguresAndRowsOpenTheirScreens() {
         signIn();
@@ -144,11 +154,7 @@ public class IncomeTest extends AppTest {
 
     @Test
     public void withdrawChecksItsInputsThenPostsTheAmountInFen() {
-        signIn();
-        IncomeManagerActivity income = openIncome();
-        income.findViewById(R.id.rl_GotoWithdraw).performClick();
-        WithdrawActivity w = (WithdrawActivity) follow(income);
-        waitFor(() -> w.getTotalMoney() > 0);
+        WithdrawActivity w = openWithdraw(PHONE);
         assertEquals("最多提现金额45.10 元", text(w, R.id.mostMoneyTip));
         RadioGroup accounts = w.findViewById(R.id.itemGroup);
         assertEquals(Arrays.asList("微信钱包", "招商银行6225880123456789"), texts(accounts));
@@ -179,11 +185,7 @@ public class IncomeTest extends AppTest {
 
         // A shop with only a bank card and over 1,000 yuan: the card is ticked, and 全部提现 fills in
         // the whole balance shown with its comma, which then goes to the card.
-        signIn("13700137000");
-        IncomeManagerActivity rich = openIncome();
-        rich.findViewById(R.id.rl_GotoWithdraw).performClick();
-        WithdrawActivity all = (WithdrawActivity) follow(rich);
-        waitFor(() -> all.getTotalMoney() > 0);
+        WithdrawActivity all = openWithdraw("13700137000");
         assertEquals("最多提现金额1,741.22 元", text(all, R.id.mostMoneyTip));
         RadioGroup card = all.findViewById(R.id.itemGroup);
         assertEquals(Arrays.asList("工商银行6222020200112233445"), texts(card));
