@@ -3,6 +3,7 @@ package com.misato.hailagou;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,6 +64,16 @@ public abstract class AppTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Runs the action with the server out of reach, until a request has failed and its answer has run. */
+    public static void offline(Runnable action) {
+        String base = ApiManager.sBaseURL;
+        ApiManager.sBaseURL = "http://127.0.0.1:9";
+        ShadowLog.clear();
+        action.run();
+        waitFor(() -> ShadowLog.getLogsForTag("NetworkHelper").stream().anyMatch(log -> log.type == Log.ERROR));
+        ApiManager.sBaseURL = base;
     }
 
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {

@@ -25,7 +25,8 @@ class StartActivity : BaseActivity() {
             Intent(this, HomeActivity::class.java)
 
         // The next screen opens after 2000 ms, posted on the image view.
-        find<ImageView>(R.id.iv_start).postDelayed({ startActivity(intent) }, 2000)
+        // The start screen finishes with it, and a user who left during the delay stays away.
+        find<ImageView>(R.id.iv_start).postDelayed({ if (!isFinishing) { startActivity(intent); finish() } }, 2000)
     }
 
 }

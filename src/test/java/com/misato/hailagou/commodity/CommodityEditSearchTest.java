@@ -22,11 +22,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,8 +51,11 @@ public class CommodityEditSearchTest extends AppTest {
                 text(first, R.id.tv_commodity_attr_profit_scope), text(first, R.id.tv_commodity_attr_tax),
                 text(first, R.id.et_commodity_attr_profit), text(first, R.id.tv_commodity_attr_selling)));
         assertEquals("4.1 45.92", text(sku(1), R.id.et_commodity_attr_profit) + " " + text(sku(1), R.id.tv_commodity_attr_selling));
+        ((EditText) first.findViewById(R.id.et_commodity_attr_profit)).setText(".");   // typing "0.5" starts so
+        assertEquals("36.72", text(first, R.id.tv_commodity_attr_selling));
         ((EditText) first.findViewById(R.id.et_commodity_attr_profit)).setText("6");
         assertEquals("42.72", text(first, R.id.tv_commodity_attr_selling));
+        offline(() -> click(R.id.tv_commodity_editing_save));   // a failure without a message is not shown
         click(R.id.tv_commodity_editing_save);
         waitFor(() -> "修改成功".equals(lastToast()) && text(sku(0), R.id.et_commodity_attr_profit).equals("6.0"));
         assertEquals("4.1", text(sku(1), R.id.et_commodity_attr_profit));
@@ -63,10 +68,13 @@ public class CommodityEditSearchTest extends AppTest {
         click(R.id.tv_commodity_editing_set);
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("2.3~9.0", text(d.getWindow().getDecorView(), R.id.tv_dialog_profit));
-        ((EditText) d.findViewById(R.id.et_dialog)).setText("9.5");
-        d.findViewById(R.id.tv_dialog_enter).performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals("请在利润范围内设置利润", lastToast());
+        for (String outside : new String[]{"9.5", "."}) {
+            ShadowToast.reset();
+            ((EditText) d.findViewById(R.id.et_dialog)).setText(outside);
+            d.findViewById(R.id.tv_dialog_enter).performClick();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertEquals("请在利润范围内设置利润", lastToast());
+        }
         assertTrue(d.isShowing());
         ((EditText) d.findViewById(R.id.et_dialog)).setText("5");
         d.findViewById(R.id.tv_dialog_enter).performClick();
@@ -117,8 +125,12 @@ public class CommodityEditSearchTest extends AppTest {
         assertEquals("没有更多了", text(lv.getAdapter().getView(24, null, lv), R.id.loading_text));
         Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
         f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(screen.findViewById(R.id.pullRefreshLayout))).onRefresh();
+        SwipeRefreshLayout pull = screen.findViewById(R.id.pullRefreshLayout);
+        SwipeRefreshLayout.OnRefreshListener refresh = (SwipeRefreshLayout.OnRefreshListener) f.get(pull);
+        refresh.onRefresh();
         waitFor(() -> adapter.getCount() == 10);
+        offline(refresh::onRefresh);
+        assertFalse(pull.isRefreshing());
 
         String base = ApiManager.sBaseURL;
         ApiManager.sBaseURL = "http://127.0.0.1:9";

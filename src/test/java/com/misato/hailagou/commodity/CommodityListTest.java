@@ -15,7 +15,6 @@ import com.drabera.hnacommon.listener.SimpleTXResponce;
 import com.misato.hailagou.AppTest;
 import com.misato.hailagou.R;
 import com.misato.hailagou.api.impl.LoginApiImpl;
-import com.misato.hailagou.api.manager.ApiManager;
 import com.misato.hailagou.api.manager.LocalCookieManager;
 import com.misato.hailagou.constant.Constant;
 import com.misato.hailagou.manager.LocalUserManager;
@@ -29,7 +28,9 @@ import com.misato.hailagou.ui.commodity.CommodityManageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -39,6 +40,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import de.greenrobot.event.EventBus;
 import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -96,13 +98,8 @@ public class CommodityListTest extends AppTest {
         waitFor(() -> names(1).equals(Arrays.asList("儿童绘本", "瑜伽垫")));
         assertEquals("删除商品", lastToast());
 
-        String base = ApiManager.sBaseURL;
-        ApiManager.sBaseURL = "http://127.0.0.1:9";
-        pull(1);
-        waitFor(() -> state(1, R.id.progress_error_text) != null);
-        ApiManager.sBaseURL = base;
-        state(1, R.id.progress_error_text).performClick();
-        waitFor(() -> state(1, R.id.progress_error_text) == null && list(1).isShown());
+        offline(() -> pull(1));
+        retry(1);
 
         click(R.id.tv_commodity_batch);
         click(R.id.cb_commodity_checked_all);
@@ -168,8 +165,29 @@ public class CommodityListTest extends AppTest {
     }
 
     @Test
+    public void batchModeOutlivesPagingAndResumeAndTheBusLetsGoOnFinish() {
+        login();
+        ActivityController<CommodityManageActivity> controller = Robolectric.buildActivity(CommodityManageActivity.class).setup();
+        manage = controller.get();
+        waitFor(() -> names(0).size() == 20 && names(1).size() == 3);
+        click(R.id.tv_commodity_batch);
+        list(0).performItemClick(row(0, 0), 0, 0);
+        row(0, 19);   // the last row asks for the next page
+        controller.pause().resume();
+        assertEquals(Arrays.asList(true, false), checks(0).subList(0, 2));
+        assertEquals(View.VISIBLE, row(0, 1).findViewById(R.id.fl_commodity_checked).getVisibility());
+        CommodityListFragment shown = tab(0);
+        controller.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(shown));
+    }
+
+    @Test
     public void morePopupPlacesTopDeletesAndShelves() {
         open();
+        // Failures without a message show none; after a shelving one the list reloads.
+        offline(() -> more(0, 1, R.id.popMostTop));
+        offline(() -> more(0, 0, R.id.popDown));
+        retry(0);
         more(0, 1, R.id.popMostTop);
         waitFor(() -> names(0).get(0).equals("高腰牛仔裤"));
         assertEquals("置顶商品", lastToast());
@@ -183,7 +201,9 @@ public class CommodityListTest extends AppTest {
         waitFor(() -> names(1).contains("纯棉短袖T恤"));
         View up = more(1, 0, 0);
         assertEquals("上架", ((TextView) up.findViewById(R.id.tv_popDown)).getText().toString());
-        up.findViewById(R.id.popDown).performClick();
+        offline(() -> up.findViewById(R.id.popDown).performClick());
+        retry(1);
+        more(1, 0, R.id.popDown);
         waitFor(() -> !names(1).contains("纯棉短袖T恤"));
         assertEquals("上架成功", lastToast());
     }
@@ -260,6 +280,13 @@ public class CommodityListTest extends AppTest {
     private View state(int t, int id) {
         View v = tab(t).getView().findViewById(id);
         return v != null && v.getVisibility() == View.VISIBLE ? v : null;
+    }
+
+    /** The list's load failed: the error state shows, and its retry lists the rows again. */
+    private void retry(int t) {
+        waitFor(() -> state(t, R.id.progress_error_text) != null);
+        state(t, R.id.progress_error_text).performClick();
+        waitFor(() -> state(t, R.id.progress_error_text) == null && list(t).isShown());
     }
 
     private void pull(int t) {

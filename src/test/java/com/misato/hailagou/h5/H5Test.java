@@ -132,6 +132,7 @@ public class H5Test extends AppTest {
         waitFor(() -> "下架成功".equals(lastToast()));
         link(h5, "hilagou://app/webview?url=" + b64("app.shop.example/share"));
         HomeTest.settle(() -> ShadowDialog.getLatestDialog() != null && shows(ShadowDialog.getLatestDialog(), "微信好友"));
+        assertNull(H5Constant.INSTANCE.parseUrlToShareBean("hilagou://app/action").getTitle());   // an address with no query
         link(h5, "hilagou://app/webview?url=" + b64("other.example/x"));
         assertEquals(Intent.ACTION_VIEW, shadowOf(h5).getNextStartedActivity().getAction());
 
@@ -181,8 +182,10 @@ public class H5Test extends AppTest {
         assertEquals(2, page.getIntExtra(H5Constant.INSTANCE.getKEY_NUMBEROFCLOSEPRE(), 0));
         assertTrue(deep.isFinishing());
 
-        link.setData(Uri.parse("hilagou://app/webview?url=" + b64("http://" + target) + "&title=" + b64("商品详情")));
-        assertEquals("http://" + target, shadowOf(launch(NativeAppActivity.class, link)).getNextStartedActivity().getStringExtra("url"));
+        for (String scheme : new String[]{"http://", "https://"}) {
+            link.setData(Uri.parse("hilagou://app/webview?url=" + b64(scheme + target) + "&title=" + b64("商品详情")));
+            assertEquals(scheme + target, shadowOf(launch(NativeAppActivity.class, link)).getNextStartedActivity().getStringExtra("url"));
+        }
     }
 
     @Test

@@ -32,6 +32,7 @@ import server.StandInServer;
 
 import static com.misato.hailagou.login.LoginTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,8 @@ public class SmsCodeTest extends AppTest {
         type(register, R.id.xet_register_password, "abc123");
         type(register, R.id.xet_register_again, "abc123");
         ((CheckBox) register.findViewById(R.id.cb_agreement)).setChecked(true);
+        offline(() -> tap(register, R.id.tv_register));   // a failure without a message keeps the form
+        assertFalse(register.isFinishing());
         tap(register, R.id.tv_register);
         waitFor(register::isFinishing);
         assertEquals("注册成功", lastToast());

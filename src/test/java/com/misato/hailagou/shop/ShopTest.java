@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.misato.hailagou.manager.LocalUserModel;
 import com.misato.hailagou.report.DataReportTest;
 import com.misato.hailagou.ui.shop.AutonymActivity;
 import com.misato.hailagou.ui.shop.EditweChatNameActivity;
+import com.misato.hailagou.ui.shop.ShopManageActivity;
 import com.misato.hailagou.ui.shop.ShopNameActivity;
 
 import org.junit.Before;
@@ -27,13 +29,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.URL;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import server.StandInServer;
 
@@ -41,6 +49,7 @@ import static com.misato.hailagou.manager.LocalUserManager.INSTANCE;
 import static com.misato.hailagou.report.DataReportTest.enter;
 import static com.misato.hailagou.report.DataReportTest.pick;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,33 +73,38 @@ public class ShopTest extends AppTest {
     }
 
     @Before
-    public void device() {
+    public void device() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.buildContentProvider(Media.class).create("media");
+        // FileProvider keeps the folders it serves for good; each test's app has folders of its own.
+        Field folders = FileProvider.class.getDeclaredField("sCache");
+        folders.setAccessible(true);
+        ((Map<?, ?>) folders.get(null)).clear();
     }
 
-    static File image(Uri at) throws Exception {
-        File f = new File(at.getPath());
-        try (FileOutputStream out = new FileOutputStream(f)) {
+    /** The camera or the cropper writes a picture there. */
+    static Uri image(Uri at) throws Exception {
+        try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(at)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        return f;
+        return at;
     }
 
-    /** Taps the row, picks camera (0) or gallery (1), answers with a picture, then answers the crop. */
-    static void photo(Activity a, int row, int choice) throws Exception {
+    /** Taps the row, picks camera (0) or gallery (1), answers with a picture, then answers the crop; gives the crop's output. */
+    static Uri photo(Activity a, int row, int choice) throws Exception {
         tap(a, row);
         pick(choice);
         ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
         Intent picked = null;
         if (choice == 0) image(pick.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-        else picked = new Intent().setData(Uri.fromFile(image(Uri.fromFile(new File(a.getCacheDir(), "picked.jpg")))));
+        else picked = new Intent().setData(image(Uri.fromFile(new File(a.getCacheDir(), "picked.jpg"))));
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, picked);
         ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         if (picked != null) assertEquals(picked.getData(), crop.intent.getData());
-        image(crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        Uri output = image(crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        return output;
     }
 
     static Activity shop(String openId) {
@@ -113,6 +127,21 @@ public class ShopTest extends AppTest {
                 assertTrue(in.read() == 0xFF && in.read() == 0xD8);   // a JPEG
             }
         }
+    }
+
+    @Test
+    public void avatarOutlivesTheScreenRecreatedWhileTheCameraIsOpen() throws Exception {
+        Activity s = shop(null);
+        tap(s, R.id.ll_shop_icon);
+        pick(0);
+        Intent camera = shadowOf(s).getNextStartedActivityForResult().intent;
+        Uri shot = image(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Activity again = launch(ShopManageActivity.class, s.getIntent());
+        Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+        result.setAccessible(true);
+        result.invoke(again, ShopManageActivity.Companion.getCODE_CAMERA_REQUEST(), Activity.RESULT_OK, null);
+        assertEquals(shot, shadowOf(again).getNextStartedActivityForResult().intent.getData());
     }
 
     @Test
@@ -158,7 +187,9 @@ public class ShopTest extends AppTest {
         assertEquals("请输入身份证号码", lastToast());
         enter(a, R.id.xet_autonym_id, "320106198805124321", R.id.tv_submit);
         waitFor(() -> "参数缺失: img1".equals(lastToast()));   // no photos yet
-        photo(a, R.id.iv_autonym_positive, 0);
+        Uri front = photo(a, R.id.iv_autonym_positive, 0);
+        assertEquals("content", front.getScheme());   // the ID photo stays in the app's own cache...
+        assertFalse(new File(a.getCacheDir(), front.getLastPathSegment()).exists());   // ...until it is read
         photo(a, R.id.iv_autonym_negative, 1);
         tap(a, R.id.tv_submit);
         waitFor(a::isFinishing);

@@ -141,7 +141,7 @@ class CommodityEditingActivity : BaseActivity() {
 
                 override fun onError(errorException: TXBaseException, errorMsg: String?) {
                     super.onError(errorException, errorMsg)
-                    toast(errorMsg!!)
+                    if (!TextUtils.isEmpty(errorMsg)) toast(errorMsg!!)
                 }
 
                 override fun onFinish(task: NetworkTask): Boolean {
@@ -190,7 +190,7 @@ class CommodityEditingActivity : BaseActivity() {
             var profit = 0
 
             if (!TextUtils.isEmpty((dialogView.findViewById(R.id.et_dialog) as EditText).text.toString())) {
-                profit = moneyToFenFormat((dialogView.findViewById(R.id.et_dialog) as EditText).text.toString().toDouble())
+                profit = moneyToFenFormat((dialogView.findViewById(R.id.et_dialog) as EditText).text.toString().toDoubleOrNull() ?: 0.0)
             }
             // The bounds are inclusive. An empty field counts as 0, which passes only if minProfit
             // is 0 or less.
@@ -354,7 +354,7 @@ class CommodityEditingActivity : BaseActivity() {
 
             if (!TextUtils.isEmpty(editable)){
                 // Empty text is stored as "0", so value is never empty when it is added below.
-                value = moneyToFenFormat(editable.toString().toDouble()).toString()
+                value = moneyToFenFormat(editable.toString().toDoubleOrNull() ?: 0.0).toString()
             }
             mInputMap.put(whithSkusModel.skus[position].skuId,value)
 

@@ -65,6 +65,8 @@ class CommodityListFragment : TXFragment() {
     var status = 1
     var isEnableNextFlag = true
     var commodityListAdapter: CommodityListAdapter by Delegates.notNull()
+    // Picasso holds its target weakly, so the share icon's target is kept here until it answers.
+    var shareTarget: Target? = null
 
     override fun getContentView(): Int {
         return R.layout.fragment_commodity_list
@@ -167,7 +169,9 @@ class CommodityListFragment : TXFragment() {
                 }
             })
         } else {
-            showCheckModel(false)
+            // Leaves a batch mode that the host has ended; while the host is in it, resuming or
+            // paging keeps the mode and its checks.
+            if (!(activity as CommodityManageActivity).isOpen) showCheckModel(false)
             rootView.findViewById<View>(R.id.commodityProgressLayout).apply {
                 (this as ProgressLayout).showContent()
             }
@@ -216,6 +220,12 @@ class CommodityListFragment : TXFragment() {
         // Reloads on every resume, so edits made in CommodityEditingActivity show up on return.
         // This is separate from the lazy load on becoming visible.
         refreshData()
+    }
+
+    override fun onDestroy() {
+        // The visible page gets no setUserVisibleHint(false) when its activity finishes.
+        EventBus.getDefault().unregister(this@CommodityListFragment)
+        super.onDestroy()
     }
 
     /**
@@ -310,6 +320,7 @@ class CommodityListFragment : TXFragment() {
     }
 
     fun onLoadDataError() {
+        (rootView.findViewById<View>(R.id.pullRefreshLayout) as SwipeRefreshLayout).isRefreshing = false
         rootView.findViewById<View>(R.id.commodityProgressLayout).apply {
             (this as ProgressLayout).showError(View.OnClickListener {
                 rootView.findViewById<View>(R.id.commodityProgressLayout).apply {
@@ -374,7 +385,7 @@ class CommodityListFragment : TXFragment() {
                             shareHelper.showShareDialog(shareBean)
                         }
                     }
-                })
+                }.apply { shareTarget = this })
             }
 
             override fun onError(errorException: TXBaseException, errorMsg: String?) {
@@ -471,7 +482,7 @@ class CommodityListFragment : TXFragment() {
 
             override fun onError(errorException: TXBaseException, errorMsg: String?) {
                 super.onError(errorException, errorMsg)
-                activity.toast(errorMsg!!)
+                if (!TextUtils.isEmpty(errorMsg)) activity.toast(errorMsg!!)
                 rootView.findViewById<View>(R.id.commodityProgressLayout).apply {
                     (this as ProgressLayout).showLoading()
                     isEnableNextFlag = true
@@ -499,7 +510,7 @@ class CommodityListFragment : TXFragment() {
 
             override fun onError(errorException: TXBaseException, errorMsg: String?) {
                 super.onError(errorException, errorMsg)
-                activity.toast(errorMsg!!)
+                if (!TextUtils.isEmpty(errorMsg)) activity.toast(errorMsg!!)
                 rootView.findViewById<View>(R.id.commodityProgressLayout).apply {
                     (this as ProgressLayout).showLoading()
                     isEnableNextFlag = true
@@ -560,7 +571,7 @@ class CommodityListFragment : TXFragment() {
 
             override fun onError(errorException: TXBaseException, errorMsg: String?) {
                 super.onError(errorException, errorMsg)
-                activity.toast(errorMsg!!)
+                if (!TextUtils.isEmpty(errorMsg)) activity.toast(errorMsg!!)
             }
 
             override fun onFinish(task: NetworkTask): Boolean {

@@ -96,6 +96,7 @@ class SearchActivity : BaseActivity() {
     }
 
     fun onSearchError() {
+        (findViewById(R.id.pullRefreshLayout) as SwipeRefreshLayout).isRefreshing = false
         (findViewById(R.id.subProgressLayout) as ProgressLayout).showError(object : View.OnClickListener {
             override fun onClick(it: View) {
                 // Retry repeats the failed request with the same searchText and pageNo.

@@ -133,7 +133,7 @@ class RegisterActivity : BaseActivity() {
                 }
 
                 override fun onError(errorException: TXBaseException, errorMsg: String?) {
-                    toast(errorMsg!!)
+                    if (!TextUtils.isEmpty(errorMsg)) toast(errorMsg!!)
                 }
 
                 override fun onFinish(task: NetworkTask): Boolean {

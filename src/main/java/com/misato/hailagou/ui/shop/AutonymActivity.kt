@@ -7,6 +7,8 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
 import android.provider.MediaStore
+import android.support.v4.content.FileProvider
+import android.text.TextUtils
 import android.view.View
 import com.drabera.hnacommon.exception.TXBaseException
 import com.drabera.hnacommon.listener.SimpleTXResponce
@@ -37,8 +39,8 @@ class AutonymActivity : BaseActivity() {
         val CODE_RESULT_REQUEST = 0xb2
     }
 
-    val POSITIVE = "temp_positive_" + System.currentTimeMillis() + ".jpg"
-    val NEGATIVE = "temp_negative_" + System.currentTimeMillis() + ".jpg"
+    val POSITIVE = "temp_positive.jpg"
+    val NEGATIVE = "temp_negative.jpg"
     val output_X = 640
     val output_Y = 400
     var isPositive = true
@@ -52,8 +54,8 @@ class AutonymActivity : BaseActivity() {
     override fun getLayoutResource(): Int = R.layout.activity_autonym
 
     override fun initView(savedInstanceState: Bundle?) {
-        positiveUri = Uri.fromFile(File(Environment.getExternalStorageDirectory(), POSITIVE))
-        negativeUri = Uri.fromFile(File(Environment.getExternalStorageDirectory(), NEGATIVE))
+        positiveUri = FileProvider.getUriForFile(this, "$packageName.fileprovider", File(cacheDir, POSITIVE))
+        negativeUri = FileProvider.getUriForFile(this, "$packageName.fileprovider", File(cacheDir, NEGATIVE))
         when (LocalUserManager.getIdentifyStatus()) {
             0 -> {
                 ll_autonym_layout1.visibility = View.GONE
@@ -95,17 +97,14 @@ class AutonymActivity : BaseActivity() {
         tv_submit.singleClick {
             cardNo = xet_autonym_id.text.toString()
             name = xet_autonym_name.text.toString()
-            // Images are only sent when both sides are present
-            if (img1.length == 0 || img2.length == 0) {
-                img1 = ""
-                img2 = ""
-            }
+            // Images are only sent when both sides are present; a side already picked is kept
+            val both = img1.length != 0 && img2.length != 0
             if (name.length == 0) {
                 toast("请输入姓名")
             } else if (cardNo.length == 0) {
                 toast("请输入身份证号码")
             } else {
-                identify(cardNo, name, img1, img2)
+                identify(cardNo, name, if (both) img1 else "", if (both) img2 else "")
             }
         }
 
@@ -166,12 +165,14 @@ class AutonymActivity : BaseActivity() {
                         getBitmapFromUri(positiveUri)?.compress(Bitmap.CompressFormat.JPEG, 100, bos)
                         var s = Base64.encode(bos.toByteArray())
                         img1 = s
+                        File(cacheDir, POSITIVE).delete()
                     } else {
                         iv_autonym_negative.setImageBitmap(getBitmapFromUri(negativeUri))
                         var bos: ByteArrayOutputStream = ByteArrayOutputStream()
                         getBitmapFromUri(negativeUri)?.compress(Bitmap.CompressFormat.JPEG, 100, bos)
                         var s = Base64.encode(bos.toByteArray())
                         img2 = s
+                        File(cacheDir, NEGATIVE).delete()
                     }
                 }
             }
@@ -196,12 +197,16 @@ class AutonymActivity : BaseActivity() {
         }
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true);
+        // The cropper reads and writes the photo through the app's own file provider.
+        for (info in packageManager.queryIntentActivities(intent, 0)) {
+            grantUriPermission(info.activityInfo.packageName, if (isPositive) positiveUri else negativeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+        }
         startActivityForResult(intent, CODE_RESULT_REQUEST);
     }
 
     private fun getBitmapFromUri(uri: Uri): Bitmap? {
         try {
-            var bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(uri));
+            var bitmap = contentResolver.openInputStream(uri).use { BitmapFactory.decodeStream(it) };
             return bitmap;
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
@@ -250,7 +255,7 @@ class AutonymActivity : BaseActivity() {
             override fun onError(errorException: TXBaseException, errorMsg: String?) {
                 super.onError(errorException, errorMsg)
                 DialogUtils.dismissProgress()
-                toast(errorMsg!!)
+                if (!TextUtils.isEmpty(errorMsg)) toast(errorMsg!!)
             }
 
             override fun onFinish(task: NetworkTask): Boolean {

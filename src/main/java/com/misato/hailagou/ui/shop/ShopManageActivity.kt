@@ -53,10 +53,10 @@ class ShopManageActivity : BaseActivity() {
     }
 
     /**
-     * The name is fixed once per instance, so camera output, crop output and the decoded upload
-     * all resolve to this one file; a recreated instance gets a new name.
+     * The name is fixed, so camera output, crop output and the decoded upload all resolve to this
+     * one file, also in an instance recreated while the camera or the cropper was open.
      */
-    val IMAGE_FILE_NAME = "temp_head_image_" + System.currentTimeMillis() + ".jpg"
+    val IMAGE_FILE_NAME = "temp_head_image.jpg"
     val output_X = 600
     val output_Y = 600
     var imageUri: Uri by Delegates.notNull()
@@ -215,7 +215,7 @@ class ShopManageActivity : BaseActivity() {
         try {
             // Only a missing file is caught and gives null; a stream that is not an image also
             // yields null from decodeStream.
-            return BitmapFactory.decodeStream(contentResolver.openInputStream(uri))
+            return contentResolver.openInputStream(uri).use { BitmapFactory.decodeStream(it) }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
             return null

@@ -56,6 +56,8 @@ class H5Activity : BaseActivity() {
     var phoneNum = ""
     var numberOfClosePre = 0
     var goodsAcutionId = 0
+    // Picasso holds its target weakly, so the share icon's target is kept here until it answers.
+    var shareTarget: Target? = null
     val extraHeaders = HashMap<String, String>()
 
     override fun getLayoutResource(): Int = layoutResource
@@ -327,7 +329,7 @@ class H5Activity : BaseActivity() {
                     }
 
                     override fun onPrepareLoad(placeHolderDrawable: Drawable?) {}
-                })
+                }.apply { shareTarget = this })
             }
 
             override fun onError(errorException: TXBaseException, errorMsg: String?) {

@@ -76,7 +76,7 @@ object H5Constant {
      * url解析成ShareBean
      */
     fun parseUrlToShareBean(url: String): ShareBean {
-        var s: String
+        var s: String?
         val bean = ShareBean()
 
         if (!TextUtils.isEmpty(url)) {

@@ -2,12 +2,11 @@ package com.misato.hailagou.ui.base.h5
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
 
 import com.drabera.hnacommon.utils.Base64
-
-import java.net.URI
 
 /**
  * 功能：scheme为hilagou://协议的网页跳转到native的Activity的接收页面
@@ -29,7 +28,7 @@ class NativeAppActivity : Activity() {
                 //根据不同path做不同处理
                 if ("webview" == path[0]) {
                     var url = Base64.decodeScheme(paramsMap[H5Constant.KEY_ULR])
-                    if (!url.startsWith("http://")) {
+                    if (!url.startsWith("http://") && !url.startsWith("https://")) {
                         url = "http://" + url
                     }
                     val title = Base64.decodeScheme(paramsMap[H5Constant.KEY_TITLE])
@@ -41,7 +40,7 @@ class NativeAppActivity : Activity() {
 
                     //拿到竞拍商品ID跳转
                     var pid = ""
-                    val tempUri = URI(url)
+                    val tempUri = Uri.parse(url)
                     if (!TextUtils.isEmpty(tempUri.query)) {
                         val tempQuery = tempUri.query
                         val tempParamsMap = H5Constant.parseUriQuery(tempQuery)
@@ -53,8 +52,8 @@ class NativeAppActivity : Activity() {
                     val intent = Intent(this, H5Activity::class.java)
                     intent.putExtra(H5Constant.KEY_TITLE, title)
                     intent.putExtra(H5Constant.KEY_ULR, url)
-                    intent.putExtra(H5Constant.KEY_PID, if (!TextUtils.isEmpty(pid)) Integer.parseInt(pid) else 0)
-                    intent.putExtra(H5Constant.KEY_NUMBEROFCLOSEPRE, Integer.parseInt(numberOfClosePre))
+                    intent.putExtra(H5Constant.KEY_PID, pid.toIntOrNull() ?: 0)
+                    intent.putExtra(H5Constant.KEY_NUMBEROFCLOSEPRE, numberOfClosePre.toIntOrNull() ?: 0)
                     startActivity(intent)
                 }
             }
