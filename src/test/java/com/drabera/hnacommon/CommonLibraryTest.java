@@ -8,6 +8,7 @@ import android.view.View.MeasureSpec;
 import com.drabera.hnacommon.keyValueModel.utils.SettingHelper;
 import com.drabera.hnacommon.layout.ThridFourFrameImageView;
 import com.drabera.hnacommon.layout.ThridFourFrameLayoutLayout;
+import com.drabera.hnacommon.network.request.JsonBaseRequest;
 import com.misato.hailagou.AppTest;
 import com.misato.hailagou.api.manager.LocalCookieManager;
 import com.misato.hailagou.manager.LocalUserManager;
@@ -26,6 +27,7 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
@@ -74,5 +76,13 @@ public class CommonLibraryTest extends AppTest {
             } catch (IllegalStateException expected) {
             }
         }
+    }
+
+    @Test
+    public void requestsKeepTheirOwnCacheKeyAndSendTheirCookie() throws Exception {
+        JsonBaseRequest a = new JsonBaseRequest(0, "http://127.0.0.1/account/income", null, null);
+        assertNotEquals(a.getCacheKey(), new JsonBaseRequest(0, "http://127.0.0.1/account/flows", null, null).getCacheKey());
+        a.setSendCookie("USERCOOK=abc;");
+        assertEquals("USERCOOK=abc;", a.getHeaders().get("Cookie"));
     }
 }

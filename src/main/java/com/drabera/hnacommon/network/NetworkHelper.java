@@ -117,7 +117,7 @@ public class NetworkHelper {
         if (!TextUtils.isEmpty(task.getSendCookie())) {
             request.setSendCookie(task.getSendCookie());
         }
-        // JsonBaseRequest gives every request the same cache key, so nothing may be cached.
+        // Replies are never cached, so each request reaches the server.
         request.setShouldCache(false);
         request.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, 0, 1f));
         request.setTag(task.getDebugTag());

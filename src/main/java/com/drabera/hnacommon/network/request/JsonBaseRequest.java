@@ -11,6 +11,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -27,6 +28,8 @@ public class JsonBaseRequest extends Request<JSONObject> {
     private Response.Listener<JSONObject> mListener;
 
     private String cacheKey;
+
+    private Map<String, String> headers = new HashMap<>();
 
     /**
      * 默认编码格式
@@ -92,8 +95,7 @@ public class JsonBaseRequest extends Request<JSONObject> {
      */
     public void setSendCookie(String cookie) {
         try {
-            // Needs getHeaders to return a mutable map; Volley's default empty map would throw
-            // UnsupportedOperationException on put.
+            // getHeaders returns a mutable map; a subclass that overrides it must do the same.
             getHeaders().put("Cookie", cookie);
         } catch (AuthFailureError authFailureError) {
             authFailureError.printStackTrace();
@@ -109,15 +111,19 @@ public class JsonBaseRequest extends Request<JSONObject> {
         }
     }
 
+    @Override
+    public Map<String, String> getHeaders() throws AuthFailureError {
+        return headers;
+    }
+
     public void setCacheKey(String cacheKey) {
         this.cacheKey = cacheKey;
     }
 
     @Override
     public String getCacheKey() {
-        // A null key becomes an empty string, so requests without setCacheKey share one cache
-        // entry.
-        return cacheKey == null ? "" : cacheKey;
+        // Without setCacheKey, Volley's own key (method and URL) is used, so each URL has its own entry.
+        return cacheKey == null ? super.getCacheKey() : cacheKey;
     }
 
     /**
