@@ -150,6 +150,7 @@ public class StandInServer {
         post("/register", r -> {
             String m = phone(r.s("mobile"));
             if (find(x -> x.mobile, m) != null) throw fail("该手机号已注册");
+            if (!"shopkeeper".equals(r.s("type"))) throw fail("参数错误: type");
             String pw = password(r.s("password"));
             useCode(m, r.s("code"));
             Account a = newAccount("小店" + m.substring(7));

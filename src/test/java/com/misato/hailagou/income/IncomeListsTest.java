@@ -1,6 +1,7 @@
 package com.misato.hailagou.income;
 
 import android.app.Activity;
+import android.graphics.drawable.GradientDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -9,9 +10,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.drabera.hnacommon.listener.SimpleTXResponce;
 import com.misato.hailagou.AppTest;
 import com.misato.hailagou.R;
+import com.misato.hailagou.api.impl.IncomeApiImpl;
 import com.misato.hailagou.manager.LocalUserManager;
+import com.misato.hailagou.model.IncomeDetalModel;
 import com.misato.hailagou.ui.HomeActivity;
 import com.misato.hailagou.ui.income.*;
 import com.misato.hailagou.view.SettingItemView;
@@ -120,6 +124,13 @@ public class IncomeListsTest extends AppTest {
         waitFor(() -> rows(inList) == 13);
         pull(inView.findViewById(R.id.swipeRefreshLayout));
         waitFor(() -> rows(inList) == 10);
+
+        IncomeDetalModel[] inDeal = {null};   // the flows asked for by status: the three orders still in deal
+        IncomeApiImpl.INSTANCE.flows("0", "0", "income", "0", 1, 10, new SimpleTXResponce<IncomeDetalModel>() {
+            @Override public void onSuccess(IncomeDetalModel m) { inDeal[0] = m; }
+        });
+        waitFor(() -> inDeal[0] != null);
+        assertEquals(3, inDeal[0].getTotalCount());
     }
 
     @Test
@@ -149,6 +160,9 @@ public class IncomeListsTest extends AppTest {
         ListView list = cards.findViewById(R.id.bankCardListView);
         waitFor(() -> list.getCount() == 2);
         assertEquals(Arrays.asList("招商银行", "已审核", "6225 **** **** 6789 "), row(list, 0));
+        View first = list.getAdapter().getView(0, null, list), second = list.getAdapter().getView(1, null, list);
+        assertEquals(0xff84ccc9, ((GradientDrawable) first.getBackground()).getColor().getDefaultColor());
+        assertEquals(0xffff7b7b, ((GradientDrawable) second.getBackground()).getColor().getDefaultColor());
 
         shadowOf(cards).clickMenuItem(R.id.menuBankCardAdd);
         BindBankCardActivity bind = (BindBankCardActivity) follow(cards);

@@ -58,7 +58,7 @@ object IncomeApiImpl {
         networkTask.addParams("startTime", startTime)
         networkTask.addParams("endTime", endTime)
         networkTask.addParams("type", type.toString())
-        networkTask.addParams("status", "1")
+        networkTask.addParams("status", status)
         networkTask.addParams("pageNo", pageNo.toString())
         networkTask.addParams("pageSize", pageSize.toString())
         networkTask.setNetworkResponse(NetworkMiddleHandler(IncomeDetalModel::class.java, networkResponse))

@@ -41,7 +41,7 @@ object LoginApiImpl {
         networkTask.addParams("code", code)
         networkTask.addParams("mobile", mobile)
         networkTask.addParams("password", password)
-        networkTask.addParams("type", "shopper")
+        networkTask.addParams("type", "shopkeeper")
         networkTask.setDebugTag("register")
         networkTask.setNetworkResponse(NetworkMiddleHandler(null, networkResponse, GsonType.BooleanType()))
         NetworkHelper.getInstance().addJsonRequestTask(networkTask)

@@ -119,8 +119,9 @@ class BindBankManagerActivity : BaseActivity() {
                 color = Color.parseColor("#71a8f9")
             }
             // Requires the item layout's background to be a GradientDrawable, otherwise the cast
-            // throws ClassCastException. setColor changes that drawable directly.
-            val gd = vh.itemView.background as GradientDrawable
+            // throws ClassCastException. mutate gives this row its own state, so setColor changes
+            // this row's drawable only.
+            val gd = vh.itemView.background.mutate() as GradientDrawable
             gd.setColor(color)
             vh.itemView.setBackgroundDrawable(gd)
 
