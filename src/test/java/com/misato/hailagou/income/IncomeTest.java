@@ -14,6 +14,7 @@ import com.misato.hailagou.AppTest;
 import com.misato.hailagou.R;
 import com.misato.hailagou.api.impl.IncomeApiImpl;
 import com.misato.hailagou.api.impl.LoginApiImpl;
+import com.misato.hailagou.api.manager.ApiManager;
 import com.misato.hailagou.manager.LocalUserManager;
 import com.misato.hailagou.manager.LocalUserModel;
 import com.misato.hailagou.model.IncomeModel;
@@ -29,9 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
+import com.sun.net.httpserver.HttpServer;
 import server.StandInServer;
 
 import static org.junit.Assert.*;
@@ -98,6 +102,16 @@ public class IncomeTest extends AppTest {
         return w;
     }
 
+    /** A server that answers every call with this data, for replies the stand-in never gives; the caller stops it. */
+    static HttpServer answering(String data) throws Exception {
+        byte[] body = ("{\"code\":200,\"message\":\"success\",\"data\":" + data + "}").getBytes(StandardCharsets.UTF_8);
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.createContext("/", ex -> { ex.sendResponseHeaders(200, body.length); ex.getResponseBody().write(body); ex.close(); });
+        s.start();
+        ApiManager.sBaseURL = "http://127.0.0.1:" + s.getAddress().getPort();
+        return s;
+    }
+
     @Test
     public void overviewShowsYuanFiguresAndRowsOpenTheirScreens() {
         signIn();
@@ -129,7 +143,7 @@ public class IncomeTest extends AppTest {
         register("13900139000");
         IncomeManagerActivity poor = openIncome();
         poor.findViewById(R.id.rl_GotoWithdraw).performClick();
-        dialog("亲，提现金额必须大于20元哦~");
+        dialog("亲，提现金额必须大于20.00元哦~");
         assertNull(shadowOf(poor).getNextStartedActivity());
 
         signIn();
@@ -163,8 +177,8 @@ public class IncomeTest extends AppTest {
         w.findViewById(R.id.allWithdrawBtn).performClick();
         assertEquals("45.1", money.getText().toString());
 
-        String[][] refused = {{"", "请输入提现金额!"}, {"20.123", "最多只能输入两位小数!"}, {"0", "金额不等于0!"},
-                {"45.11", "输入金额不能大于最大提现金额!"}, {"20", "亲，提现金额必须大于20元哦~"}, {"20.06", "请输入短信验证码!"}};
+        String[][] refused = {{"", "请输入提现金额!"}, {"20.123", "最多只能输入两位小数!"}, {"0", "金额不等于0!"}, {".", "金额不等于0!"},
+                {"45.11", "输入金额不能大于最大提现金额!"}, {"20", "亲，提现金额必须大于20.00元哦~"}, {"20.06", "请输入短信验证码!"}};
         for (String[] c : refused) {
             money.setText(c[0]);
             w.findViewById(R.id.withdrawBtn).performClick();
@@ -203,11 +217,30 @@ public class IncomeTest extends AppTest {
     }
 
     @Test
-    public void withoutAWithdrawalAccountTheTipSendsTheUserBack() {
+    public void withoutAWithdrawalAccountTheTipSendsTheUserBack() throws Exception {
         register("13900139001");
         WithdrawActivity w = launch(WithdrawActivity.class);
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         dialog("尚未未绑定微信钱包,请先绑定").getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(w.isFinishing());
+
+        // A server that sends no list at all for such a user.
+        HttpServer noList = answering("{\"balance\":0,\"list\":null}");
+        launch(WithdrawActivity.class);
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
+        dialog("尚未未绑定微信钱包,请先绑定");
+        noList.stop(0);
+    }
+
+    @Test
+    public void withNoDefaultAccountAnAccountMustBePicked() throws Exception {
+        HttpServer noDefault = answering("{\"balance\":5000,\"list\":[{\"id\":1,\"type\":\"weixin\",\"isDefault\":false}]}");
+        WithdrawActivity w = launch(WithdrawActivity.class);
+        waitFor(() -> w.getTotalMoney() > 0);
+        ((EditText) w.findViewById(R.id.etMoney)).setText("20.06");
+        ((EditText) w.findViewById(R.id.etVerification)).setText("123456");
+        w.findViewById(R.id.withdrawBtn).performClick();
+        assertEquals("请选择提现账户!", lastToast());
+        noDefault.stop(0);
     }
 }

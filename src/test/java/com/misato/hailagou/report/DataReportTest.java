@@ -12,6 +12,7 @@ import com.drabera.hnacommon.listener.SimpleTXResponce;
 import com.misato.hailagou.AppTest;
 import com.misato.hailagou.R;
 import com.misato.hailagou.api.impl.LoginApiImpl;
+import com.misato.hailagou.api.manager.ApiManager;
 import com.misato.hailagou.manager.LocalUserModel;
 import com.misato.hailagou.ui.HomeActivity;
 import com.misato.hailagou.ui.income.IncomeDetailActivity;
@@ -27,10 +28,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+
+import server.StandInServer;
 
 import static com.misato.hailagou.manager.LocalUserManager.INSTANCE;
 import static org.junit.Assert.assertEquals;
@@ -154,7 +161,22 @@ public class DataReportTest extends AppTest {
         assertEquals(Arrays.asList("暂无相关记录"), at(report, 0, 5));
         assertEquals(Arrays.asList("暂无相关记录"), at(report, 1, 5));
         assertEquals(Arrays.asList("总销售额", "0.00", "利润收入", "0.00"), at(report, 2, 4));
-        assertEquals("亲，提现金额必须大于20元哦~", tapWithdraw(report));
+        assertEquals("亲，提现金额必须大于20.00元哦~", tapWithdraw(report));
+        assertNull(shadowOf(report).getNextStartedActivity());
+    }
+
+    @Test
+    public void withNoMinimumFromTheServerTwentyYuanStillApplies() throws Exception {
+        Path seed = Files.createTempFile("seed", ".json");   // no minimum, and 18.80 of profit in the last 7 days
+        Files.write(seed, new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8)
+                .replace("\"minWithdraw\": 2000", "\"minWithdraw\": 0").replace("\"payDaysAgo\": 0.1", "\"payDaysAgo\": 8.0").getBytes(StandardCharsets.UTF_8));
+        System.setProperty("standin.seed", seed.toString());
+        ApiManager.sBaseURL = StandInServer.start(0);
+        System.clearProperty("standin.seed");
+        DataReportActivity report = open(null);
+        waitFor(() -> at(report, 2, 4).equals(Arrays.asList("总销售额", "210.56", "利润收入", "18.80")));
+        setUser("13800138000", 2);
+        assertEquals("亲，提现金额必须大于20.00元哦~", tapWithdraw(report));
         assertNull(shadowOf(report).getNextStartedActivity());
     }
 }

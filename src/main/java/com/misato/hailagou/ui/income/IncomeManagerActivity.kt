@@ -76,8 +76,8 @@ class IncomeManagerActivity : BaseActivity() {
             tempModel?.apply {
                 //金额不能小于最小提现金额
                 if (income <= minAmount) {
-                    moneyFormat(minAmount.moneyToYuanFormat())
-                    MaterialDialogUtils.showTipDialog(this@IncomeManagerActivity, "亲，提现金额必须大于20元哦~", null, false, null, "确定")
+                    val min = moneyFormat(minAmount.moneyToYuanFormat())
+                    MaterialDialogUtils.showTipDialog(this@IncomeManagerActivity, "亲，提现金额必须大于${min}元哦~", null, false, null, "确定")
                     // Returning here skips the binding and identity checks below, so only one
                     // dialog is shown per tap.
                     return@singleClick

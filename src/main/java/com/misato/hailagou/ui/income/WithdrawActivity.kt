@@ -159,8 +159,8 @@ class WithdrawActivity : BaseActivity() {
     /**
      * 填充单选内容
      */
-    fun addSelectItem(items: List<WithdrawInfoModel.ListBean>) {
-        items.forEachIndexed { index, it ->
+    fun addSelectItem(items: List<WithdrawInfoModel.ListBean>?) {
+        items?.forEachIndexed { index, it ->
             val view = layoutInflater.inflate(R.layout.item_withdraw_select, null)
             (view as RadioButton).apply {
                 // The id is the row's position and the tag is the account id, so doWithdraw can go
@@ -206,7 +206,7 @@ class WithdrawActivity : BaseActivity() {
                 return false
             }
         }
-        amount = strMoney.toDouble()
+        amount = strMoney.toDoubleOrNull() ?: 0.0
         if (amount == 0.0) {
             toast("金额不等于0!")
             return false
@@ -219,7 +219,7 @@ class WithdrawActivity : BaseActivity() {
         // The comparison is inclusive, so the minimum itself is refused: with minAmount 2000, an
         // input of 20.00 (2000 in fen) fails and 20.01 passes.
         if (moneyToFenFormat(amount) <= minAmount) {
-            toast("亲，提现金额必须大于20元哦~")
+            toast("亲，提现金额必须大于${moneyFormat(moneyToYuanFormat(minAmount))}元哦~")
             return false
         }
         return true
@@ -238,6 +238,10 @@ class WithdrawActivity : BaseActivity() {
      * 提现
      */
     fun doWithdraw() {
+        if (itemGroup.checkedRadioButtonId == -1) {
+            toast("请选择提现账户!")
+            return
+        }
         DialogUtils.showProgressDialog(this)
         // The tag set in addSelectItem carries the selected account's id.
         val radioId = itemGroup.findViewById<View>(itemGroup.checkedRadioButtonId).tag as Int

@@ -164,10 +164,10 @@ class DataReportFragment : BaseFragment() {
         // The checks run in order: enough income, a bound phone number, identity status 2, and
         // only then the withdraw screen. The first failing check shows its dialog and stops.
         rootView.findViewById<LinearLayout>(R.id.ll_data_withdraw_deposit).singleClick {
-            // a minimum amount of 0 means none is configured, so 20 is used instead
-            if (incomeChartModel.income <= (if (incomeChartModel.minAmount == 0) 20 else incomeChartModel.minAmount)) {
-                moneyToYuanFormat(incomeChartModel.minAmount).moneyFormat()
-                MaterialDialogUtils.showTipDialog(getActivity() as Activity, "亲，提现金额必须大于20元哦~", null, false, null, "确定", null, null)
+            // a minimum amount of 0 means none is configured, so 20 yuan (2000 fen) is used instead
+            if (incomeChartModel.income <= (if (incomeChartModel.minAmount == 0) 2000 else incomeChartModel.minAmount)) {
+                val min = moneyToYuanFormat(if (incomeChartModel.minAmount == 0) 2000 else incomeChartModel.minAmount).moneyFormat()
+                MaterialDialogUtils.showTipDialog(getActivity() as Activity, "亲，提现金额必须大于${min}元哦~", null, false, null, "确定", null, null)
             } else if (!LocalUserManager.getIsMobile()) {
                 MaterialDialogUtils.showTipDialog(getActivity() as Activity,
                         "未绑定手机号,是否绑定", null, false, null, "是", null) {
