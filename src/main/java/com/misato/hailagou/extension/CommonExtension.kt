@@ -21,7 +21,7 @@ fun Long.timeFormat(): String {
         // 与当前日期同一天时显示为"今天"
         val x = time.subSequence(0, 5)
         val y = current_yearString.substring(0, 5)
-        result = if (x == y) {
+        result = if (x == y && SimpleDateFormat("yyyy").format(date) == SimpleDateFormat("yyyy").format(date_current_year)) {
             "今天 " + time.substring(5, time.length)
         } else {
             time

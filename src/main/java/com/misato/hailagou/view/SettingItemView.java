@@ -128,7 +128,7 @@ public class SettingItemView extends FrameLayout{
 
     public void setItemSubTitleSize(float itemSubTitleSize) {
         this.itemSubTitleSize = itemSubTitleSize;
-        this.itemSubTitle.setTextSize(this.itemSubTitleSize);
+        this.itemSubTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,this.itemSubTitleSize);
     }
 
     public TextView getItemTitle() {
@@ -153,7 +153,7 @@ public class SettingItemView extends FrameLayout{
 
     public void setItemTitleSize(float itemTitleSize) {
         this.itemTitleSize = itemTitleSize;
-        this.itemTitle.setTextSize(this.itemTitleSize);
+        this.itemTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,this.itemTitleSize);
     }
 
     public MaterialRippleLayout getMaterialItemView() {

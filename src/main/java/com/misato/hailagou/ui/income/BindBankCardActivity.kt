@@ -92,10 +92,10 @@ class BindBankCardActivity : BaseActivity() {
                 }
             }
 
-            // Returns the result of running checkInput again, which re-reads the fields and may
-            // show its toast again.
+            // The reply is handled only while this screen is still there, as on the other
+            // screens; the fields are not read again.
             override fun onFinish(task: NetworkTask): Boolean {
-                return checkInput()
+                return checkContext()
             }
 
             override fun onSuccess(model: BindBankCard) {

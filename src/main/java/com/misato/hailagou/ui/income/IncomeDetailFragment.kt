@@ -132,6 +132,7 @@ class IncomeDetailFragment : BaseFragment() {
     }
 
     override fun loadData() {
+        val page = pageNo
         IncomeApiImpl.flows(startTime.toString(), endTime.toString(), currentType,"1", pageNo, pageSize, object : SimpleTXResponce<IncomeDetalModel>() {
             override fun onFinish(task: NetworkTask): Boolean {
                 return checkContext()
@@ -143,9 +144,8 @@ class IncomeDetailFragment : BaseFragment() {
 
             override fun onSuccess(model: IncomeDetalModel) {
                 super.onSuccess(model)
-                // pageNo is read when the response arrives, so a newer request that has already
-                // changed it decides which page this result is filed under.
-                adapter.addLoadData(model.result, pageNo, model.totalCount)
+                // Filed under the page this request asked for, even if pageNo has changed since.
+                adapter.addLoadData(model.result, page, model.totalCount)
                 // A pull-to-refresh load only stops the spinner and leaves the progress layout as
                 // it was.
                 if (rootView.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing) {

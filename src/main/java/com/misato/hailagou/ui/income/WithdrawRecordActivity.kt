@@ -60,6 +60,7 @@ class WithdrawRecordActivity : BaseActivity() {
     }
 
     override fun loadData() {
+        val page = pageNo
         IncomeApiImpl.flows(startTime.toString(), endTime.toString(), "withdraw", pageNo, pageSize, object : SimpleTXResponce<IncomeDetalModel>() {
             override fun onError(errorException: TXBaseException, errorMsg: String?) {
                 onLoadDataError()
@@ -70,9 +71,8 @@ class WithdrawRecordActivity : BaseActivity() {
             }
 
             override fun onSuccess(model: IncomeDetalModel) {
-                // pageNo is read when the reply arrives, not when the request was sent, so the
-                // adapter sees whatever page was set last.
-                adapter.addLoadData(model.result, pageNo, model.totalCount)
+                // Filed under the page this request asked for, even if pageNo has changed since.
+                adapter.addLoadData(model.result, page, model.totalCount)
                 // A pull-to-refresh only clears the spinner here. The empty or content state of
                 // progressLayout is switched only on loads that were not started by a refresh.
                 if (swipeRefreshLayout.isRefreshing) {
