@@ -122,7 +122,8 @@ public class JsonBaseRequest extends Request<JSONObject> {
 
     @Override
     public String getCacheKey() {
-        // Without setCacheKey, Volley's own key (method and URL) is used, so each URL has its own entry.
+        // Without setCacheKey, Volley's own key (method and URL) is used, so each URL has its own
+        // cache entry.
         return cacheKey == null ? super.getCacheKey() : cacheKey;
     }
 
