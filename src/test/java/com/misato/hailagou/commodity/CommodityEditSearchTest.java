@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14 and 15: editing a commodity's SKU profits, and the commodity search. */
+/** Editing a commodity's SKU profits, and the commodity search. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h900dp")   // room for both SKU rows of the edited commodity
 public class CommodityEditSearchTest extends AppTest {

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11-13: the on-shelf and off-shelf lists, batch management and the row actions. */
+/** The on-shelf and off-shelf lists, batch management and the row actions. */
 @RunWith(RobolectricTestRunner.class)
 public class CommodityListTest extends AppTest {
 

@@ -37,7 +37,7 @@ import static com.misato.hailagou.income.IncomeTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 18 to 22: withdraw records, income detail, red packets, bank cards and binding WeChat. */
+/** Withdraw records, income detail, red packets, bank cards and binding WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomeListsTest extends AppTest {
 

@@ -41,7 +41,7 @@ import server.StandInServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16 and 17: the income overview and its withdraw gates, and the withdraw screen. */
+/** The income overview and its withdraw gates, and the withdraw screen. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomeTest extends AppTest {
     static final String PHONE = "13800138000";
