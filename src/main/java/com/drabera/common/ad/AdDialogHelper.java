@@ -34,12 +34,12 @@ public class AdDialogHelper {
 
     public void showAdDailog() {
         contentView = LayoutInflater.from(context).inflate(R.layout.ad_dialog_content_layout, null);
-        ViewPager viewPager1 = (ViewPager) contentView.findViewById(R.id.viewPager);
+        ViewPager viewPager = (ViewPager) contentView.findViewById(R.id.viewPager);
         FlycoPageIndicaor indicator = (FlycoPageIndicaor) contentView.findViewById(R.id.indicator);
         adRootContent = contentView.findViewById(R.id.adRootContent);
         adAdapter = new AdAdapter();
-        viewPager1.setAdapter(adAdapter);
-        indicator.setViewPager(viewPager1);
+        viewPager.setAdapter(adAdapter);
+        indicator.setViewPager(viewPager);
         animDialogUtils = AnimDialogUtils.getInstance(context).initView(contentView, null);
         // Sizing runs after the view is handed to the dialog and before show, so the first layout
         // already uses the computed height.

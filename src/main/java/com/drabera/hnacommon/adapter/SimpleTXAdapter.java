@@ -43,15 +43,15 @@ public abstract class SimpleTXAdapter<MODEL, VIEW_HOLDER> extends BaseAdapter<MO
         }
         onBindViewHolder(viewHolder, position);
         // This runs after binding on every call, so it can override what onBindViewHolder set.
-        hankView(viewHolder, position);
+        hookView(viewHolder, position);
         return convertView;
     }
     
-    public abstract VIEW_HOLDER onCreateViewHolder(View parent);
+    public abstract VIEW_HOLDER onCreateViewHolder(View convertView);
     
     public abstract void onBindViewHolder(VIEW_HOLDER viewHolder, int position);
     
-    protected void hankView(VIEW_HOLDER holder, int position) {}
+    protected void hookView(VIEW_HOLDER holder, int position) {}
 
     protected void convertViewInit(VIEW_HOLDER viewHolder, int position) {}
 

@@ -106,7 +106,7 @@ public abstract class RefreshByNumbBaseAdapter<MODEL, VIEW_HOLDER>extends Simple
 				this.listData.addAll(loadDatas);
 				afterDataSet();
 				this.count = this.listData.size();
-				// hankView requests currentPage + 1, so this must be the page just appended.
+				// hookView requests currentPage + 1, so this must be the page just appended.
 				currentPage = pageNumb;
 				isLoadingDataFlag.set(false);
 				hasNextFlag = (this.getCount() < totleCount) ? true : false;
@@ -184,7 +184,7 @@ public abstract class RefreshByNumbBaseAdapter<MODEL, VIEW_HOLDER>extends Simple
 	}
 
 	@Override
-	protected void hankView(VIEW_HOLDER holder, int position) {
+	protected void hookView(VIEW_HOLDER holder, int position) {
 		// Binding the last row triggers the next page request.
 		if (this.isLastPositon(position)) {
 			loadNextPage(currentPage + 1);

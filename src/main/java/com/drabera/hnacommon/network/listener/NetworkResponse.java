@@ -6,14 +6,14 @@ import com.drabera.hnacommon.task.TXTask;
 /**
  * 响应
  */
-public interface NetworkResponse< TASK extends TXTask,OLD_MODEL,NEW_MODEL,EXCEPTION extends TXBaseException> {
+public interface NetworkResponse< TASK extends TXTask,SUCCESS_MODEL,ERROR_MODEL,EXCEPTION extends TXBaseException> {
 
     /**
      * 网络包请求成功
      *
      * @param response
      */
-    void onSuccessResponse(TASK task, OLD_MODEL response);
+    void onSuccessResponse(TASK task, SUCCESS_MODEL response);
 
     /**
      * 网络请求失败
@@ -21,7 +21,7 @@ public interface NetworkResponse< TASK extends TXTask,OLD_MODEL,NEW_MODEL,EXCEPT
      * @param exception
      * @param response
      */
-    void onError(TASK task, EXCEPTION exception, NEW_MODEL response);
+    void onError(TASK task, EXCEPTION exception, ERROR_MODEL response);
 
     /**
      * 网络请求完成
