@@ -8,20 +8,20 @@ import java.util.regex.Matcher
 import java.util.regex.Pattern
 
 fun Long.timeFormat(): String {
-    var current_yearString: String? = ""
+    var nowString: String? = ""
     var time = ""
     var result = ""
     var format: SimpleDateFormat?
     try {
         format = SimpleDateFormat("MM-dd HH:mm")
-        val date_current_year = Date(System.currentTimeMillis())
-        current_yearString = format.format(date_current_year)
+        val now = Date(System.currentTimeMillis())
+        nowString = format.format(now)
         val date = Date(this)
         time = format.format(date)
         // 与当前日期同一天时显示为"今天"
-        val x = time.subSequence(0, 5)
-        val y = current_yearString.substring(0, 5)
-        result = if (x == y && SimpleDateFormat("yyyy").format(date) == SimpleDateFormat("yyyy").format(date_current_year)) {
+        val day = time.subSequence(0, 5)
+        val today = nowString.substring(0, 5)
+        result = if (day == today && SimpleDateFormat("yyyy").format(date) == SimpleDateFormat("yyyy").format(now)) {
             "今天 " + time.substring(5, time.length)
         } else {
             time
@@ -52,7 +52,7 @@ fun String.addStarForString(startNum: Int = 4, lastNum: Int = 4, spaceNum: Int =
     val endIndex = length - lastNum
     val startIndex = startNum - 1
     var result = ""
-    var temp = 1
+    var group = 1
     for (i in 0..lastIndex) {
         // Only indices startNum to length-lastNum-1 are starred. With the defaults,
         // "1234567890123456" becomes "1234 **** **** 3456 ", with a space after every fourth
@@ -63,8 +63,8 @@ fun String.addStarForString(startNum: Int = 4, lastNum: Int = 4, spaceNum: Int =
             this[i]
         }
         // A spaceNum of -1 turns off grouping.
-        if (spaceNum != -1 && i == spaceNum * temp - 1) {
-            temp++
+        if (spaceNum != -1 && i == spaceNum * group - 1) {
+            group++
             result += " "
         }
     }

@@ -10,6 +10,6 @@ fun View.singleClick(click: (View) -> Unit) {
 /**
  * Each call replaces any click listener already set on the view.
  */
-fun View.singleClick(t: Int, listener: (View) -> Unit) {
-    setOnClickListener(SingleClickListener( t, listener))
+fun View.singleClick(interval: Int, listener: (View) -> Unit) {
+    setOnClickListener(SingleClickListener( interval, listener))
 }

@@ -28,12 +28,12 @@ object LocalUserManager {
 
     /**
      * 当用户成功登录时候调用，标注本地用户登录情况
-     * @param isPL  是否为手机号登录
+     * @param isPhoneLogin  是否为手机号登录
      */
-    fun saveLocalUserLogin(isPL: Boolean) {
+    fun saveLocalUserLogin(isPhoneLogin: Boolean) {
         // Read, change, write back, so the other stored fields are kept.
         val localUser = getLocalUser()
-        localUser.isPhoneLogin = isPL
+        localUser.isPhoneLogin = isPhoneLogin
         saveLocalUser(localUser)
     }
 

@@ -15,24 +15,24 @@ object MaterialDialogUtils {
                       confirmText: String? = "确定",
                       leftBtnClick: (() -> Unit)? = {},
                       onPositiveClick: (() -> Unit)? = {}): MaterialDialog {
-        val dialog = MaterialDialog.Builder(activity)
-        dialog.content(msg)
+        val builder = MaterialDialog.Builder(activity)
+        builder.content(msg)
         if (!TextUtils.isEmpty(title))
-            dialog.title(title)
+            builder.title(title)
         // An empty confirmText omits the positive button; the empty default cancelText omits the
         // negative one.
         if (!TextUtils.isEmpty(confirmText)) {
-            dialog.positiveText(confirmText!!)
-            dialog.onPositive { _, _ -> onPositiveClick?.invoke() }
+            builder.positiveText(confirmText!!)
+            builder.onPositive { _, _ -> onPositiveClick?.invoke() }
         }
         if (!TextUtils.isEmpty(cancelText)) {
-            dialog.negativeText(cancelText!!)
-            dialog.onNegative { _, _ -> leftBtnClick?.invoke() }
+            builder.negativeText(cancelText!!)
+            builder.onNegative { _, _ -> leftBtnClick?.invoke() }
         }
         // One flag governs both the back key and outside touches.
-        dialog.canceledOnTouchOutside(cancelable)
-        dialog.cancelable(cancelable)
+        builder.canceledOnTouchOutside(cancelable)
+        builder.cancelable(cancelable)
         // Returns the shown dialog so the caller can dismiss it later.
-        return dialog.show()
+        return builder.show()
     }
 }

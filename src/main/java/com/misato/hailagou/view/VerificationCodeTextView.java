@@ -31,12 +31,12 @@ public class VerificationCodeTextView extends TextView {
         this(context, null);
     }
 
-    public VerificationCodeTextView(Context context, AttributeSet attiset) {
-        this(context, attiset, 0);
+    public VerificationCodeTextView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
-    public VerificationCodeTextView(Context context, AttributeSet attiset, int i) {
-        super(context, attiset, i);
+    public VerificationCodeTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         init();
     }
 

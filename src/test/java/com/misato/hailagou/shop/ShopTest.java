@@ -94,11 +94,11 @@ public class ShopTest extends AppTest {
     static Uri photo(Activity a, int row, int choice) throws Exception {
         tap(a, row);
         pick(choice);
-        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
         Intent picked = null;
-        if (choice == 0) image(pick.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        if (choice == 0) image(request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         else picked = new Intent().setData(image(Uri.fromFile(new File(a.getCacheDir(), "picked.jpg"))));
-        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, picked);
+        shadowOf(a).receiveResult(request.intent, Activity.RESULT_OK, picked);
         ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         if (picked != null) assertEquals(picked.getData(), crop.intent.getData());

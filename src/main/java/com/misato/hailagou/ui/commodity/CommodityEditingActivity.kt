@@ -240,8 +240,8 @@ class CommodityEditingActivity : BaseActivity() {
             }
             // Selling price is cost + profit + tax. For example, price 1000, stored profit 200 and
             // taxAmount 50 give 1250, which is then passed to moneyToYuanFormat.
-            val i = if (!TextUtils.isEmpty(pValue)) pValue.toInt() else 0
-            val price = data.price + i + data.taxAmount
+            val profit = if (!TextUtils.isEmpty(pValue)) pValue.toInt() else 0
+            val price = data.price + profit + data.taxAmount
 
             vh.tvCommodityAttrSelling.text = moneyToYuanFormat(price).toString()
 

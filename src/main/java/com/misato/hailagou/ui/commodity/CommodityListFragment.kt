@@ -97,22 +97,22 @@ class CommodityListFragment : TXFragment() {
     override fun initEvents(savedInstanceState: Bundle?) {
         rootView.findViewById<View>(R.id.list_view).apply {
             (this as ListView).setOnItemClickListener { adapterView, view, pos, _ ->
-                val tranBean = commodityListAdapter.listData[pos]
+                val auctionBean = commodityListAdapter.listData[pos]
                 // In batch mode a tap only toggles the checkbox; it never opens the detail page or
                 // the invalid-item dialog.
                 if (isCheckModel) {
-                    tranBean.isChecked = !tranBean.isChecked
+                    auctionBean.isChecked = !auctionBean.isChecked
                     commodityListAdapter.notifyDataSetChanged()
                 } else {
-                    if (tranBean.status != 2) {
+                    if (auctionBean.status != 2) {
                         activity.apply {
                             H5Activity.gotoH5ByUrl(this, "商品详情",
-                                    "${ApiManager.sBaseURL}/page/prodetailafterapp?pid=${tranBean.auctionId}", tranBean.auctionId)
+                                    "${ApiManager.sBaseURL}/page/prodetailafterapp?pid=${auctionBean.auctionId}", auctionBean.auctionId)
                         }
                     } else {
                         activity.apply {
                             DialogUtils.showEnter(this, null, "该商品已失效,是否删除商品") {
-                                remove(tranBean.auctionId.toString())
+                                remove(auctionBean.auctionId.toString())
                             }
                         }
                     }
@@ -331,9 +331,9 @@ class CommodityListFragment : TXFragment() {
         }
     }
 
-    fun selectAll(isTrue: Boolean) {
+    fun selectAll(checked: Boolean) {
         for (i in commodityListAdapter.listData) {
-            i.isChecked = isTrue
+            i.isChecked = checked
         }
         commodityListAdapter.notifyDataSetChanged()
     }

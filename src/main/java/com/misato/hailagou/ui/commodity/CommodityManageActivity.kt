@@ -44,7 +44,7 @@ class CommodityManageActivity : BaseActivity() {
      * Starts at 0 because the pager opens on page 0 and onPageSelected does not fire for that
      * first page.
      */
-    var status: Int = 0
+    var currentPage: Int = 0
 
     override fun getLayoutResource(): Int {
         return R.layout.activity_commodity_manage
@@ -79,10 +79,9 @@ class CommodityManageActivity : BaseActivity() {
             }
 
             override fun onPageSelected(position: Int) {
-                // status holds the page index, not the shelf value passed to the fragment. Page 0
-                // carries COMMODITY_STATUS 1, so its batch button removes items, and page 1
+                // Page 0 carries COMMODITY_STATUS 1, so its batch button removes items, and page 1
                 // (status 0) puts them back.
-                status = position
+                currentPage = position
                 when (position) {
                     0 -> {
                         iv_commodity_batch_remove.setImageResource(R.mipmap.ic_goods_batch_remove)
@@ -123,7 +122,7 @@ class CommodityManageActivity : BaseActivity() {
             }
         }
         ll_commodity_batch_remove.singleClick {
-            when (status) {
+            when (currentPage) {
                 0 -> {
                     EventBus.getDefault().post(CommonEvent(EventTypeConstant.BATCH_MANAGE_XJ))
                 }

@@ -116,7 +116,7 @@ class BindWeChatActivity : BaseActivity() {
                 // has to be dismissed here.
                 if (data != null && data.containsKey("access_token") && data.containsKey("openid")) {
                     // The dialog stays up here. It is dismissed in the bind request's onFinish.
-                    weChatLogin(data.get("access_token")!!, data.get("openid")!!)
+                    bindWeChat(data.get("access_token")!!, data.get("openid")!!)
                 } else {
                     DialogUtils.dismissProgress()
                 }
@@ -130,7 +130,7 @@ class BindWeChatActivity : BaseActivity() {
         })
     }
 
-    fun weChatLogin(accessToken: String, openId: String) {
+    fun bindWeChat(accessToken: String, openId: String) {
         LoginApiImpl.bindWeChat(accessToken, openId, object : SimpleTXResponce<Boolean>() {
 
             // A false result shows nothing and leaves the screen unbound. onFinish still dismisses

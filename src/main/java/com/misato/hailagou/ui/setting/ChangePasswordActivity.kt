@@ -91,9 +91,9 @@ class ChangePasswordActivity : BaseActivity() {
                     }
                     2 -> {
                         toast("设置成功")
-                        var model = LocalUserManager.getLocalUser()
-                        model.mobileNumber = mobile
-                        LocalUserManager.saveLocalUser(model)
+                        var localUser = LocalUserManager.getLocalUser()
+                        localUser.mobileNumber = mobile
+                        LocalUserManager.saveLocalUser(localUser)
                         AppManager.getInstance().finishPreNumActivity(2)
                     }
                 }

@@ -42,11 +42,11 @@ class NicknameActivity : BaseActivity() {
                     super.onSuccess(model)
                     toast("更改成功")
                     // Saves the current value of name, the text from the latest click.
-                    var model = LocalUserManager.getLocalUser()
+                    var localUser = LocalUserManager.getLocalUser()
 
-                    model.nickName = name
+                    localUser.nickName = name
 
-                    LocalUserManager.saveLocalUser(model)
+                    LocalUserManager.saveLocalUser(localUser)
 
                     finish()
                 }

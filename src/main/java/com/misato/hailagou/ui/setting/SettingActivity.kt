@@ -90,24 +90,24 @@ class SettingActivity : BaseActivity() {
         wechatIsBack = false
         DialogUtils.showProgressDialog(this, true)
         UMShareAPI.get(this).doOauthVerify(this, SHARE_MEDIA.WEIXIN, object : UMAuthListener {
-            override fun onComplete(p0: SHARE_MEDIA?, p1: Int, p2: MutableMap<String, String>?) {
+            override fun onComplete(platform: SHARE_MEDIA?, action: Int, data: MutableMap<String, String>?) {
                 wechatIsBack = true
-                println("微信登录成功,获取用户信息 $p2")
+                println("微信登录成功,获取用户信息 $data")
                 // Both the token and the openid are needed for binding; if either is missing, the
                 // dialog is closed here because no request will close it.
-                if (p2 != null && p2.containsKey("access_token") && p2.containsKey("openid")) {
-                    weChatLogin(p2["access_token"]!!, p2["openid"]!!)
+                if (data != null && data.containsKey("access_token") && data.containsKey("openid")) {
+                    bindWeChat(data["access_token"]!!, data["openid"]!!)
                 } else {
                     DialogUtils.dismissProgress()
                 }
             }
 
-            override fun onCancel(p0: SHARE_MEDIA?, p1: Int) {
+            override fun onCancel(platform: SHARE_MEDIA?, action: Int) {
                 wechatIsBack = true
                 DialogUtils.dismissProgress()
             }
 
-            override fun onError(p0: SHARE_MEDIA?, p1: Int, p2: Throwable?) {
+            override fun onError(platform: SHARE_MEDIA?, action: Int, t: Throwable?) {
                 wechatIsBack = true
                 toast(resources.getString(R.string.wechat_bind_error))
                 DialogUtils.dismissProgress()
@@ -121,7 +121,7 @@ class SettingActivity : BaseActivity() {
     /**
      * 微信绑定
      */
-    fun weChatLogin(accessToken: String, openId: String) {
+    fun bindWeChat(accessToken: String, openId: String) {
         // The progress dialog shown in doWeChatLogin is closed in onFinish, so it closes whether
         // binding succeeds or fails.
         LoginApiImpl.bindWeChat(accessToken, openId, object : SimpleTXResponce<Boolean>() {
@@ -189,8 +189,8 @@ class SettingActivity : BaseActivity() {
             // Authorization starts only when WeChat is not yet linked and the WeChat app is
             // installed; otherwise the tap does nothing.
             if (!LocalUserManager.getIsWeChat()) {
-                val isweb = UMShareAPI.get(this).isInstall(this, SHARE_MEDIA.WEIXIN)
-                if (isweb) {
+                val isWeChatInstalled = UMShareAPI.get(this).isInstall(this, SHARE_MEDIA.WEIXIN)
+                if (isWeChatInstalled) {
                     doWeChatLogin()
                 }
             }

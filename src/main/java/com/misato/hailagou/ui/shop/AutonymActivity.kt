@@ -112,8 +112,8 @@ class AutonymActivity : BaseActivity() {
             isPositive = true
             BottomDialog(this).show(arrayListOf("拍照", "从相册中选择"), BottomDialog.OnItemClickListener {
                 when (it) {
-                    0 -> choseHeadImageFromCameraCapture()
-                    1 -> choseHeadImageFromGallery()
+                    0 -> choseIdImageFromCameraCapture()
+                    1 -> choseIdImageFromGallery()
                 }
             })
         }
@@ -122,8 +122,8 @@ class AutonymActivity : BaseActivity() {
             isPositive = false
             BottomDialog(this).show(arrayListOf("拍照", "从相册中选择"), BottomDialog.OnItemClickListener {
                 when (it) {
-                    0 -> choseHeadImageFromCameraCapture()
-                    1 -> choseHeadImageFromGallery()
+                    0 -> choseIdImageFromCameraCapture()
+                    1 -> choseIdImageFromGallery()
                 }
             })
         }
@@ -220,7 +220,7 @@ class AutonymActivity : BaseActivity() {
     }
 
 
-    fun choseHeadImageFromGallery() {
+    fun choseIdImageFromGallery() {
         var intentFromGallery = Intent();
         intentFromGallery.setType("image/*"); // 设置文件类型
         intentFromGallery.setAction(Intent.ACTION_GET_CONTENT);
@@ -228,7 +228,7 @@ class AutonymActivity : BaseActivity() {
     }
 
 
-    fun choseHeadImageFromCameraCapture() {
+    fun choseIdImageFromCameraCapture() {
         var intentFromCapture = Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (hasSdcard()) {
             if (isPositive) {

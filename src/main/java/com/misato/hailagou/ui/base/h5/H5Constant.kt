@@ -76,16 +76,16 @@ object H5Constant {
      * url解析成ShareBean
      */
     fun parseUrlToShareBean(url: String): ShareBean {
-        var s: String?
+        var query: String?
         val bean = ShareBean()
 
         if (!TextUtils.isEmpty(url)) {
             val uri = Uri.parse(url)
-            s = uri.query
-            if (s == null)
-                s = ""
-            if (!TextUtils.isEmpty(s)) {
-                val dataMap = parseUriQuery(s)
+            query = uri.query
+            if (query == null)
+                query = ""
+            if (!TextUtils.isEmpty(query)) {
+                val dataMap = parseUriQuery(query)
                 if (!TextUtils.isEmpty(dataMap["title"])) {
                     bean.setTitle(Base64.decodeScheme(dataMap["title"]))
                 }
@@ -118,8 +118,7 @@ object H5Constant {
         if (TextUtils.isEmpty(iconHost) || TextUtils.isEmpty(iconUrl)) {
             bean.setIconResId(R.mipmap.img_head)
         } else {
-            s = iconHost + iconUrl
-            bean.setIconUrl(s)
+            bean.setIconUrl(iconHost + iconUrl)
         }
 
         return bean

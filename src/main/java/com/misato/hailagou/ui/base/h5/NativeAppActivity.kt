@@ -13,8 +13,8 @@ import com.drabera.hnacommon.utils.Base64
  */
 class NativeAppActivity : Activity() {
 
-    override fun onCreate(b: Bundle?) {
-        super.onCreate(b)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
         //处理协议内容
         val uri = intent.data
