@@ -34,8 +34,8 @@ public class AdDialogHelper {
 
     public void showAdDailog() {
         contentView = LayoutInflater.from(context).inflate(R.layout.ad_dialog_content_layout, null);
-        ViewPager viewPager = (ViewPager) contentView.findViewById(R.id.viewPager);
-        FlycoPageIndicaor indicator = (FlycoPageIndicaor) contentView.findViewById(R.id.indicator);
+        ViewPager viewPager = contentView.findViewById(R.id.viewPager);
+        FlycoPageIndicaor indicator = contentView.findViewById(R.id.indicator);
         adRootContent = contentView.findViewById(R.id.adRootContent);
         adAdapter = new AdAdapter();
         viewPager.setAdapter(adAdapter);

@@ -36,7 +36,7 @@ public class AnimDialogUtils {
     public AnimDialogUtils initView(View contentView, final View.OnClickListener closeListener) {
         View root = LayoutInflater.from(activity).inflate(R.layout.anim_dialog_layout, null);
         animContainer = root.findViewById(R.id.anim_container);
-        FrameLayout contentContainer = (FrameLayout) root.findViewById(R.id.fl_content_container);
+        FrameLayout contentContainer = root.findViewById(R.id.fl_content_container);
         contentContainer.addView(contentView, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         root.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {

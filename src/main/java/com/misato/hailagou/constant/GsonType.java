@@ -15,7 +15,7 @@ public class GsonType {
      * runtime. The owner type is always null.
      */
     public static ParameterizedType defaultType(final Class rawType,final Type... typeArguments){
-        ParameterizedType parameterizedType = new ParameterizedType() {
+        return new ParameterizedType() {
             @Override
             public Type getRawType() {
                 return rawType;
@@ -31,7 +31,6 @@ public class GsonType {
                 return null;
             }
         };
-        return parameterizedType;
     }
 
     /**

@@ -41,7 +41,7 @@ public class BottomDialog extends Dialog {
      * Shows items in order; a tap closes the dialog and passes the item's position on.
      */
     public void show(List<String> items, final OnItemClickListener listener) {
-        LinearLayout itemsView = (LinearLayout) findViewById(R.id.bottom_dialog_items);
+        LinearLayout itemsView = findViewById(R.id.bottom_dialog_items);
         itemsView.removeAllViews();
         for (int i = 0; i < items.size(); i++) {
             TextView itemView = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.bottom_dialog_item, itemsView, false);

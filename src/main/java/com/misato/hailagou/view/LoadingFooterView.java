@@ -45,7 +45,7 @@ public class LoadingFooterView extends FrameLayout {
         addView(view);
 
         progress = view.findViewById(R.id.pull_to_refresh_progress);
-        textView = (TextView) view.findViewById(R.id.loading_text);
+        textView = view.findViewById(R.id.loading_text);
 
         // A new footer always starts in the loading state.
         setStatus(LoadingFooterView.LOADING);

@@ -70,11 +70,11 @@ public class SettingItemView extends FrameLayout{
         // With a null root, the layout_* attributes of the XML root are ignored; the view is
         // attached by addView at the end.
         View view = LayoutInflater.from(context).inflate(R.layout.item_setting_view, null);
-        materialItemView = (MaterialRippleLayout)view.findViewById(R.id.materialItemView);
+        materialItemView = view.findViewById(R.id.materialItemView);
         // Only horizontal padding comes from attributes; top and bottom are always 0.
         materialItemView.setPadding(itemPaddingLeft,0,itemPaddingRight,0);
-        itemTitle = (TextView) view.findViewById(R.id.itemTitle);
-        itemSubTitle = (TextView) view.findViewById(R.id.itemSubTitle);
+        itemTitle = view.findViewById(R.id.itemTitle);
+        itemSubTitle = view.findViewById(R.id.itemSubTitle);
         itemTitle.setText(title);
         itemSubTitle.setText(subTitle);
         if(itemTitleColor != -1){

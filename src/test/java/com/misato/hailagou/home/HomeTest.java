@@ -173,7 +173,7 @@ public class HomeTest extends AppTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog ad = ShadowDialog.getLatestDialog();
-        ViewPager pager = (ViewPager) ad.findViewById(com.drabera.common.ad.R.id.viewPager);
+        ViewPager pager = ad.findViewById(com.drabera.common.ad.R.id.viewPager);
         settle(() -> pager.getChildCount() == 2 && loaded((ImageView) pager.getChildAt(0)) && loaded((ImageView) pager.getChildAt(1)));
         int width = home.getResources().getDisplayMetrics().widthPixels - (int) (64 * home.getResources().getDisplayMetrics().density);
         assertEquals(width * 4 / 3, ad.findViewById(com.drabera.common.ad.R.id.adRootContent).getLayoutParams().height);

@@ -86,7 +86,7 @@ public class LoginTest extends AppTest {
         LoginActivity login = launch(LoginActivity.class);
         EditText phone = login.findViewById(R.id.xet_login_phone);
         for (char digit : "13800138000".toCharArray()) phone.getText().insert(phone.getSelectionEnd(), String.valueOf(digit));
-        assertEquals("138 0013 8000", ((TextView) login.findViewById(R.id.xet_login_phone)).getText().toString());
+        assertEquals("138 0013 8000", phone.getText().toString());
         type(login, R.id.xet_login_password, "hlg123456");
         tap(login, R.id.tv_login);
         waitFor(login::isFinishing);

@@ -122,8 +122,7 @@ class CommodityEditingActivity : BaseActivity() {
             // and 300 give "11:200,12:300,", and the trailing comma is cut below. An empty map
             // sends an empty string.
             for (i in 0..mInputMap.size - 1) {
-                val s = "${whithSkusModel.skus[i].skuId}:${mInputMap[whithSkusModel.skus[i].skuId]},"
-                tempSkus += s
+                tempSkus += "${whithSkusModel.skus[i].skuId}:${mInputMap[whithSkusModel.skus[i].skuId]},"
             }
 
             if (tempSkus.endsWith(",")) {

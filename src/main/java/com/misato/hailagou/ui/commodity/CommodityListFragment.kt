@@ -320,7 +320,7 @@ class CommodityListFragment : TXFragment() {
     }
 
     fun onLoadDataError() {
-        (rootView.findViewById<View>(R.id.pullRefreshLayout) as SwipeRefreshLayout).isRefreshing = false
+        rootView.findViewById<SwipeRefreshLayout>(R.id.pullRefreshLayout).isRefreshing = false
         rootView.findViewById<View>(R.id.commodityProgressLayout).apply {
             (this as ProgressLayout).showError(View.OnClickListener {
                 rootView.findViewById<View>(R.id.commodityProgressLayout).apply {
@@ -413,7 +413,7 @@ class CommodityListFragment : TXFragment() {
         popupWindow?.isOutsideTouchable = true
         val anchorHeight = anchor.height
         val wh = ViewUtils.measureWidthHeight(popupWindow?.contentView!!)
-        val margin = DisplayUtil.dp2px(activity, 3F).toFloat()
+        val margin = DisplayUtil.dp2px(activity, 3F)
         // Places the popup above the anchor and shifted left: x = -(width/3*2 - margin), y =
         // -(height + anchorHeight + margin). For a 300x120 popup, a 40px anchor and a 3px margin
         // this gives x -197 and y -163.

@@ -88,7 +88,7 @@ class BindBankCardActivity : BaseActivity() {
         IncomeApiImpl.bindBankCard(accountName, accountNo, bakName, identityNo, object : SimpleTXResponce<BindBankCard>() {
             override fun onError(errorException: TXBaseException, errorMsg: String?) {
                 if (!errorMsg.isNullOrEmpty()) {
-                    toast(errorMsg!!)
+                    toast(errorMsg)
                 }
             }
 

@@ -170,7 +170,7 @@ class IncomeDetailFragment : BaseFragment() {
             // before formatting.
             vh.itemView.findViewById<TextView>(R.id.money).text = "${if (currentType == TYPE_OUTLAY) "-" else "+"}${data.amount.moneyToYuanFormat().moneyFormat()}"
             vh.itemView.findViewById<TextView>(R.id.msg).text = if (currentType == TYPE_OUTLAY) "提现至 微信钱包" else "订单收入,订单编号:${data.orderNo}"
-            vh.itemView.findViewById<TextView>(R.id.time).text = "${data.gmtCreate.timeFormat()}"
+            vh.itemView.findViewById<TextView>(R.id.time).text = data.gmtCreate.timeFormat()
             // The status label is always hidden in this list.
             vh.itemView.findViewById<TextView>(R.id.status).visibility = View.GONE
 

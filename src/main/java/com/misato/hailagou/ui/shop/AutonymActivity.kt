@@ -163,15 +163,13 @@ class AutonymActivity : BaseActivity() {
                         iv_autonym_positive.setImageBitmap(getBitmapFromUri(positiveUri))
                         var bos: ByteArrayOutputStream = ByteArrayOutputStream()
                         getBitmapFromUri(positiveUri)?.compress(Bitmap.CompressFormat.JPEG, 100, bos)
-                        var s = Base64.encode(bos.toByteArray())
-                        img1 = s
+                        img1 = Base64.encode(bos.toByteArray())
                         File(cacheDir, POSITIVE).delete()
                     } else {
                         iv_autonym_negative.setImageBitmap(getBitmapFromUri(negativeUri))
                         var bos: ByteArrayOutputStream = ByteArrayOutputStream()
                         getBitmapFromUri(negativeUri)?.compress(Bitmap.CompressFormat.JPEG, 100, bos)
-                        var s = Base64.encode(bos.toByteArray())
-                        img2 = s
+                        img2 = Base64.encode(bos.toByteArray())
                         File(cacheDir, NEGATIVE).delete()
                     }
                 }
@@ -206,8 +204,7 @@ class AutonymActivity : BaseActivity() {
 
     private fun getBitmapFromUri(uri: Uri): Bitmap? {
         try {
-            var bitmap = contentResolver.openInputStream(uri).use { BitmapFactory.decodeStream(it) };
-            return bitmap;
+            return contentResolver.openInputStream(uri).use { BitmapFactory.decodeStream(it) };
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
             return null;
@@ -215,8 +212,7 @@ class AutonymActivity : BaseActivity() {
     }
 
     fun hasSdcard(): Boolean {
-        var state = Environment.getExternalStorageState();
-        return state.equals(Environment.MEDIA_MOUNTED);
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }
 
 

@@ -171,8 +171,7 @@ class ShopManageActivity : BaseActivity() {
                 // If decoding failed, photo is null, nothing is written, and headUpload still
                 // receives the encoding of zero bytes.
                 photo?.compress(Bitmap.CompressFormat.JPEG, 100, bos)
-                val s = Base64.encode(bos.toByteArray())
-                headUpload(s)
+                headUpload(Base64.encode(bos.toByteArray()))
             } else if (requestCode == SHOP_NAME) {
                 (findViewById(R.id.tv_shop_name) as TextView).text = LocalUserManager.getShopName()
             } else if (requestCode == SHOP_WECHAT) {
