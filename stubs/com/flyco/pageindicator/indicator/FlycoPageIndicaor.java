@@ -4,6 +4,7 @@ package com.flyco.pageindicator.indicator;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.support.v4.view.ViewPager;
@@ -34,7 +35,7 @@ public class FlycoPageIndicaor extends View {
         dotHeight = a.getDimensionPixelSize(R.styleable.FlycoPageIndicaor_fpi_height, (int) (6 * density));
         gap = a.getDimensionPixelSize(R.styleable.FlycoPageIndicaor_fpi_gap, (int) (8 * density));
         cornerRadius = a.getDimensionPixelSize(R.styleable.FlycoPageIndicaor_fpi_cornerRadius, (int) (3 * density));
-        selectColor = a.getColor(R.styleable.FlycoPageIndicaor_fpi_selectColor, 0xffffffff);
+        selectColor = a.getColor(R.styleable.FlycoPageIndicaor_fpi_selectColor, Color.WHITE);
         unselectColor = a.getColor(R.styleable.FlycoPageIndicaor_fpi_unselectColor, 0x88ffffff);
         isSnap = a.getBoolean(R.styleable.FlycoPageIndicaor_fpi_isSnap, false);
         a.recycle();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.View.MeasureSpec;
 
+import com.android.volley.Request;
 import com.drabera.hnacommon.keyValueModel.utils.SettingHelper;
 import com.drabera.hnacommon.layout.ThridFourFrameImageView;
 import com.drabera.hnacommon.layout.ThridFourFrameLayoutLayout;
@@ -80,8 +81,8 @@ public class CommonLibraryTest extends AppTest {
 
     @Test
     public void requestsKeepTheirOwnCacheKeyAndSendTheirCookie() throws Exception {
-        JsonBaseRequest a = new JsonBaseRequest(0, "http://127.0.0.1/account/income", null, null);
-        assertNotEquals(a.getCacheKey(), new JsonBaseRequest(0, "http://127.0.0.1/account/flows", null, null).getCacheKey());
+        JsonBaseRequest a = new JsonBaseRequest(Request.Method.GET, "http://127.0.0.1/account/income", null, null);
+        assertNotEquals(a.getCacheKey(), new JsonBaseRequest(Request.Method.GET, "http://127.0.0.1/account/flows", null, null).getCacheKey());
         a.setSendCookie("USERCOOK=abc;");
         assertEquals("USERCOOK=abc;", a.getHeaders().get("Cookie"));
     }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.misato.hailagou.api.manager.ApiManager;
+import com.misato.hailagou.listener.SingleClickListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -112,7 +113,7 @@ public abstract class AppTest {
 
     /** A second after the last tap, so that SingleClickListener takes it; then what the tap posted runs. */
     public static void tap(Activity activity, int id) {
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(SingleClickListener.DEFAULT_INTERVAL, TimeUnit.MILLISECONDS);
         activity.findViewById(id).performClick();
         idle();
     }

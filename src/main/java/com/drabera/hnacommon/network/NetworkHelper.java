@@ -119,7 +119,7 @@ public class NetworkHelper {
         }
         // Replies are never cached, so each request reaches the server.
         request.setShouldCache(false);
-        request.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setTag(task.getDebugTag());
         MLog.d(TAG, task.getDebugTag() + " -> " + url);
         requestQueue.add(request);

@@ -13,8 +13,8 @@ object Constant {
     val LOCAL_USER = "local_user"
 
     fun addPaddingTopForView(view: View) {
-        // 19 is the first API level with a translucent status bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        // KitKat is the first API level with a translucent status bar.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             val statusHeight = StatusBarCompat.getStatusBarHeight(view.context)
 
             view.setPadding(0, statusHeight, 0, 0)
@@ -30,7 +30,7 @@ object Constant {
     }
 
     fun reduceMarginTopForView(view: View) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             val statusHeight = StatusBarCompat.getStatusBarHeight(view.context)
             // The cast throws unless the parent gives MarginLayoutParams.
             val param = view.layoutParams as ViewGroup.MarginLayoutParams

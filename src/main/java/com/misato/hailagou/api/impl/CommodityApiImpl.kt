@@ -2,6 +2,7 @@ package com.misato.hailagou.api.impl
 
 import com.drabera.hnacommon.listener.TXResponce
 import com.drabera.hnacommon.network.NetworkHelper
+import com.drabera.hnacommon.task.NetworkTask
 import com.misato.hailagou.api.NetworkMiddleHandler
 import com.misato.hailagou.api.manager.BtNetworkTask
 import com.misato.hailagou.constant.GsonType
@@ -27,7 +28,7 @@ object CommodityApiImpl {
      * text with an empty status.
      */
     fun auctionList(keyword: String, pageNo: String, pageSize: String, status: String, networkResponse: TXResponce<AuctionListModel>) {
-        val networkTask = BtNetworkTask(auctionList, 0)
+        val networkTask = BtNetworkTask(auctionList, NetworkTask.GET)
         networkTask.setDebugTag("auctionList")
         networkTask.addParams("keyword", keyword)
         networkTask.addParams("pageNo", pageNo)
@@ -38,7 +39,7 @@ object CommodityApiImpl {
     }
 
     fun whithskus(auctionId: Int, networkResponse: TXResponce<WhithSkusModel>) {
-        val networkTask = BtNetworkTask(whithskus, 0)
+        val networkTask = BtNetworkTask(whithskus, NetworkTask.GET)
         networkTask.setDebugTag("whithskus")
         networkTask.addParams("auctionId", auctionId.toString())
         networkTask.setNetworkResponse(NetworkMiddleHandler(WhithSkusModel::class.java, networkResponse))
@@ -49,7 +50,7 @@ object CommodityApiImpl {
      * skus holds "skuId:profit" pairs joined by commas, e.g. "11:200,12:300".
      */
     fun skuProfit(skus: String, networkResponse: TXResponce<Int>) {
-        val networkTask = BtNetworkTask(skuProfit, 1)
+        val networkTask = BtNetworkTask(skuProfit, NetworkTask.POST)
         networkTask.setDebugTag("skuProfit")
         networkTask.addParams("skus", skus)
         networkTask.setNetworkResponse(NetworkMiddleHandler<Int>(null, networkResponse, GsonType.IntegerType()))
@@ -68,7 +69,7 @@ object CommodityApiImpl {
      * auctionIds holds one id or several joined by commas; the reply is the number of items changed.
      */
     private fun batch(url: String, debugTag: String, auctionIds: String, networkResponse: TXResponce<Int>) {
-        val networkTask = BtNetworkTask(url, 1)
+        val networkTask = BtNetworkTask(url, NetworkTask.POST)
         networkTask.setDebugTag(debugTag)
         networkTask.addParams("auctionIds", auctionIds)
         networkTask.setNetworkResponse(NetworkMiddleHandler<Int>(null, networkResponse, GsonType.IntegerType()))
@@ -76,7 +77,7 @@ object CommodityApiImpl {
     }
 
     fun share(shopId: Int, auctionId: Int, networkResponse: TXResponce<ShareModel>) {
-        val networkTask = BtNetworkTask(share, 0)
+        val networkTask = BtNetworkTask(share, NetworkTask.GET)
         networkTask.setDebugTag("share")
         networkTask.addParams("shopId", shopId.toString())
         networkTask.addParams("auctionId", auctionId.toString())

@@ -3,6 +3,7 @@ package com.misato.hailagou.api.impl
 import com.drabera.hnacommon.listener.SimpleTXResponce
 import com.drabera.hnacommon.listener.TXResponce
 import com.drabera.hnacommon.network.NetworkHelper
+import com.drabera.hnacommon.task.NetworkTask
 import com.misato.hailagou.api.NetworkMiddleHandler
 import com.misato.hailagou.api.manager.BtNetworkTask
 import com.misato.hailagou.constant.GsonType
@@ -25,7 +26,7 @@ object IncomeApiImpl {
      * reply is parsed directly into IncomeModel.
      */
     fun myIncome(networkResponse: TXResponce<IncomeModel>) {
-        val networkTask = BtNetworkTask("/account/income", 0)
+        val networkTask = BtNetworkTask("/account/income", NetworkTask.GET)
         networkTask.setDebugTag("myIncome")
         networkTask.setNetworkResponse(NetworkMiddleHandler(IncomeModel::class.java, networkResponse))
         NetworkHelper.getInstance().addJsonRequestTask(networkTask)
@@ -37,7 +38,7 @@ object IncomeApiImpl {
      * become "2" and "20".
      */
     fun flows(startTime: String, endTime: String, type: String, pageNo: Int, pageSize: Int, networkResponse: TXResponce<IncomeDetalModel>) {
-        val networkTask = BtNetworkTask("/account/flows", 0)
+        val networkTask = BtNetworkTask("/account/flows", NetworkTask.GET)
         networkTask.setDebugTag("flows")
         networkTask.addParams("startTime", startTime)
         networkTask.addParams("endTime", endTime)
@@ -53,7 +54,7 @@ object IncomeApiImpl {
      * the parameters.
      */
     fun flows(startTime: String, endTime: String, type: String, status: String, pageNo: Int, pageSize: Int, networkResponse: TXResponce<IncomeDetalModel>) {
-        val networkTask = BtNetworkTask("/account/flows", 0)
+        val networkTask = BtNetworkTask("/account/flows", NetworkTask.GET)
         networkTask.setDebugTag("flows")
         networkTask.addParams("startTime", startTime)
         networkTask.addParams("endTime", endTime)
@@ -70,7 +71,7 @@ object IncomeApiImpl {
      * and end time.
      */
     fun consumeFlows(timeType: String, pageNo: Int, pageSize: Int, networkResponse: TXResponce<ConsumeFlowModel>) {
-        val networkTask = BtNetworkTask("/consume/flows", 0)
+        val networkTask = BtNetworkTask("/consume/flows", NetworkTask.GET)
         networkTask.setDebugTag("consumeFlows")
         networkTask.addParams("timeType", timeType)
         networkTask.addParams("pageNo", pageNo.toString())
@@ -80,12 +81,12 @@ object IncomeApiImpl {
     }
 
     /**
-     * Posts to the same /account/withdraw path that withdraw() reads. The second BtNetworkTask
-     * argument (1 here, 0 there) is the only thing that sets the two requests apart. amount and id
+     * Posts to the same /account/withdraw path that withdraw() reads. The request type
+     * (POST here, GET there) is the only thing that sets the two requests apart. amount and id
      * go out as decimal text next to the captcha.
      */
     fun doWithdraw(amount: Int, id: Int, captcha: String, networkResponse: TXResponce<WithdrawOption>) {
-        val networkTask = BtNetworkTask("/account/withdraw", 1)
+        val networkTask = BtNetworkTask("/account/withdraw", NetworkTask.POST)
         networkTask.setDebugTag("doWithdraw")
         networkTask.addParams("captcha", captcha)
         networkTask.addParams("amount", amount.toString())
@@ -95,18 +96,18 @@ object IncomeApiImpl {
     }
 
     /**
-     * Keeps 0 as the second argument. Changing it would build the same task as doWithdraw() with
+     * Keeps GET as the request type. Changing it would build the same task as doWithdraw() with
      * no amount, id or captcha.
      */
     fun withdraw(networkResponse: TXResponce<WithdrawInfoModel>) {
-        val networkTask = BtNetworkTask("/account/withdraw", 0)
+        val networkTask = BtNetworkTask("/account/withdraw", NetworkTask.GET)
         networkTask.setDebugTag("withdraw")
         networkTask.setNetworkResponse(NetworkMiddleHandler(WithdrawInfoModel::class.java, networkResponse))
         NetworkHelper.getInstance().addJsonRequestTask(networkTask)
     }
 
     fun bankList(networkResponse: TXResponce<List<BankModel>>) {
-        val networkTask = BtNetworkTask("/withdrawal/ways", 0)
+        val networkTask = BtNetworkTask("/withdrawal/ways", NetworkTask.GET)
         networkTask.setDebugTag("bankList")
         // A class literal cannot carry List's element type on the JVM. So the class argument is
         // null, and GsonType.BankListType() supplies the full List<BankModel> type.
@@ -115,12 +116,12 @@ object IncomeApiImpl {
     }
 
     /**
-     * Adds a card through /withdrawal/ways, the same path bankList() reads with 0. isDefault and
+     * Adds a card through /withdrawal/ways, the same path bankList() reads with GET. isDefault and
      * type are fixed, so every card bound here goes out as "false" and "bak" whatever the caller
      * holds.
      */
     fun bindBankCard(accountName: String, accountNo: String, bakName: String, identityNo: String, networkResponse: TXResponce<BindBankCard>) {
-        val networkTask = BtNetworkTask("/withdrawal/ways", 1)
+        val networkTask = BtNetworkTask("/withdrawal/ways", NetworkTask.POST)
         networkTask.addParams("accountName", accountName)
         networkTask.addParams("accountNo", accountNo)
         networkTask.addParams("bakName", bakName)
@@ -133,7 +134,7 @@ object IncomeApiImpl {
     }
 
     fun sms(mobile: String, networkResponse: TXResponce<Boolean>) {
-        val networkTask = BtNetworkTask("/captcha/sms", 1)
+        val networkTask = BtNetworkTask("/captcha/sms", NetworkTask.POST)
         networkTask.setDebugTag("sms")
         networkTask.addParams("mobile", mobile)
         // No class is passed. The Boolean result type comes from GsonType.BooleanType(), as in
@@ -147,7 +148,7 @@ object IncomeApiImpl {
      * same way.
      */
     fun redPacket(pageNo: Int, pageSize: Int, networkResponse: SimpleTXResponce<RedPacketModel>) {
-        val networkTask = BtNetworkTask("/hongbaos", 0)
+        val networkTask = BtNetworkTask("/hongbaos", NetworkTask.GET)
         networkTask.setDebugTag("redPacket")
         networkTask.addParams("pageNo", pageNo.toString())
         networkTask.addParams("pageSize", pageSize.toString())

@@ -2,6 +2,7 @@ package com.misato.hailagou.api.impl
 
 import com.drabera.hnacommon.listener.TXResponce
 import com.drabera.hnacommon.network.NetworkHelper
+import com.drabera.hnacommon.task.NetworkTask
 import com.misato.hailagou.api.NetworkMiddleHandler
 import com.misato.hailagou.api.manager.BtNetworkTask
 import com.misato.hailagou.constant.GsonType
@@ -11,8 +12,7 @@ import com.misato.hailagou.constant.GsonType
  */
 object LoginApiImpl {
     /**
-     * Endpoint paths for the methods of the same name. Every request in this object uses 1 as the
-     * second BtNetworkTask argument.
+     * Endpoint paths for the methods of the same name. Every request in this object is a POST.
      */
     private val login = "/login"
     private val register = "/register"
@@ -26,7 +26,7 @@ object LoginApiImpl {
      * class given to NetworkMiddleHandler.
      */
     fun login(mobile: String, password: String, networkResponse: TXResponce<Boolean>) {
-        val networkTask = BtNetworkTask(login, 1)
+        val networkTask = BtNetworkTask(login, NetworkTask.POST)
         networkTask.addParams("mobile", mobile)
         networkTask.addParams("password", password)
         // Fixed value, not taken from the caller.
@@ -37,7 +37,7 @@ object LoginApiImpl {
     }
 
     fun register(code: String, mobile: String, password: String, networkResponse: TXResponce<Boolean>) {
-        val networkTask = BtNetworkTask(register, 1)
+        val networkTask = BtNetworkTask(register, NetworkTask.POST)
         networkTask.addParams("code", code)
         networkTask.addParams("mobile", mobile)
         networkTask.addParams("password", password)
@@ -52,7 +52,7 @@ object LoginApiImpl {
      * them.
      */
     fun sendCode(mobile: String, timestamp: String, type: String, networkResponse: TXResponce<Boolean>) {
-        val networkTask = BtNetworkTask(sendCode, 1)
+        val networkTask = BtNetworkTask(sendCode, NetworkTask.POST)
         networkTask.addParams("mobile", mobile)
         networkTask.addParams("timestamp", timestamp)
         networkTask.addParams("type", type)
@@ -65,7 +65,7 @@ object LoginApiImpl {
      * type is an Int sent as decimal text, so 2 becomes "2".
      */
     fun pwd(mobile: String, password: String, type: Int, networkResponse: TXResponce<Boolean>) {
-        val networkTask = BtNetworkTask(pwd, 1)
+        val networkTask = BtNetworkTask(pwd, NetworkTask.POST)
         networkTask.addParams("mobile", mobile)
         networkTask.addParams("password", password)
         networkTask.addParams("type", type.toString())
@@ -75,7 +75,7 @@ object LoginApiImpl {
     }
 
     fun checkCode(mobile: String, code: String, networkResponse: TXResponce<Boolean>) {
-        val networkTask = BtNetworkTask(checkCode, 1)
+        val networkTask = BtNetworkTask(checkCode, NetworkTask.POST)
         networkTask.addParams("mobile", mobile)
         networkTask.addParams("code", code)
         networkTask.setDebugTag("checkCode")
@@ -87,7 +87,7 @@ object LoginApiImpl {
      * /bind/weixin.
      */
     fun weChatLogin(accessToken: String,openId:String, networkResponse: TXResponce<Boolean>) {
-        val networkTask = BtNetworkTask("/login/weixin", 1)
+        val networkTask = BtNetworkTask("/login/weixin", NetworkTask.POST)
         networkTask.addParams("accessToken", accessToken)
         networkTask.addParams("openId", openId)
         networkTask.setDebugTag("weChatLogin")
@@ -95,7 +95,7 @@ object LoginApiImpl {
         NetworkHelper.getInstance().addJsonRequestTask(networkTask)
     }
     fun bindWeChat(accessToken: String,openId:String, networkResponse: TXResponce<Boolean>) {
-        val networkTask = BtNetworkTask("/bind/weixin", 1)
+        val networkTask = BtNetworkTask("/bind/weixin", NetworkTask.POST)
         networkTask.addParams("accessToken", accessToken)
         networkTask.addParams("openId", openId)
         networkTask.setDebugTag("bindWeChat")

@@ -2,6 +2,7 @@ package com.misato.hailagou.api.impl
 
 import com.drabera.hnacommon.listener.TXResponce
 import com.drabera.hnacommon.network.NetworkHelper
+import com.drabera.hnacommon.task.NetworkTask
 import com.misato.hailagou.api.NetworkMiddleHandler
 import com.misato.hailagou.api.manager.BtNetworkTask
 import com.misato.hailagou.model.CountsModel
@@ -24,7 +25,7 @@ object ReportApiImpl {
      * path.
      */
     fun shopStatistic(type: String, networkResponse: TXResponce<ShopStatisticModel>) {
-        val networkTask = BtNetworkTask(shopStatistic, 0)
+        val networkTask = BtNetworkTask(shopStatistic, NetworkTask.GET)
         networkTask.addParams("type", type)
         networkTask.setDebugTag("shopStatistic")
         networkTask.setNetworkResponse(NetworkMiddleHandler(ShopStatisticModel::class.java, networkResponse))
@@ -32,7 +33,7 @@ object ReportApiImpl {
     }
 
     fun counts(type: String, networkResponse: TXResponce<CountsModel>) {
-        val networkTask = BtNetworkTask(counts, 0)
+        val networkTask = BtNetworkTask(counts, NetworkTask.GET)
         networkTask.addParams("type", type)
         networkTask.setDebugTag("counts")
         networkTask.setNetworkResponse(NetworkMiddleHandler(CountsModel::class.java, networkResponse))
@@ -44,7 +45,7 @@ object ReportApiImpl {
      * IncomeApiImpl.myIncome() uses.
      */
     fun chart(type: String, networkResponse: TXResponce<IncomeChartModel>) {
-        val networkTask = BtNetworkTask(chart, 0)
+        val networkTask = BtNetworkTask(chart, NetworkTask.GET)
         networkTask.addParams("type", type)
         networkTask.setDebugTag("chart")
         networkTask.setNetworkResponse(NetworkMiddleHandler(IncomeChartModel::class.java, networkResponse))

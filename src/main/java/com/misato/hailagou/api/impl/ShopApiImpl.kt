@@ -2,6 +2,7 @@ package com.misato.hailagou.api.impl
 
 import com.drabera.hnacommon.listener.TXResponce
 import com.drabera.hnacommon.network.NetworkHelper
+import com.drabera.hnacommon.task.NetworkTask
 import com.misato.hailagou.api.NetworkMiddleHandler
 import com.misato.hailagou.api.manager.BtNetworkTask
 import com.misato.hailagou.constant.GsonType
@@ -24,7 +25,7 @@ object ShopApiImpl {
      */
     fun headUpload(base64ImgStr: String, networkResponse: TXResponce<Boolean>) {
 
-        val task = BtNetworkTask(headUpload, 1)
+        val task = BtNetworkTask(headUpload, NetworkTask.POST)
         task.addParams("base64ImgStr", base64ImgStr)
         // The suffix is always sent as jpg, whatever format base64ImgStr holds, so callers should
         // pass JPEG data.
@@ -43,7 +44,7 @@ object ShopApiImpl {
      */
     fun identify(cardNo:String,name:String,img1:String,img2: String,networkResponse: TXResponce<Boolean>) {
 
-        val task = BtNetworkTask(identify, 1)
+        val task = BtNetworkTask(identify, NetworkTask.POST)
         task.addParams("cardNo", cardNo)
         task.addParams("name", name)
         task.addParams("img1", img1)
@@ -63,7 +64,7 @@ object ShopApiImpl {
      */
     fun shopName(name:String,networkResponse: TXResponce<Boolean>) {
 
-        val task = BtNetworkTask(shopName, 1)
+        val task = BtNetworkTask(shopName, NetworkTask.POST)
         task.addParams("name", name)
 
         task.debugTag = "shopName"
@@ -77,7 +78,7 @@ object ShopApiImpl {
      */
     fun nickname(name:String,networkResponse: TXResponce<Boolean>) {
 
-        val task = BtNetworkTask(nickname, 1)
+        val task = BtNetworkTask(nickname, NetworkTask.POST)
         // The server expects the key nickname, not the argument name.
         task.addParams("nickname", name)
 
@@ -92,7 +93,7 @@ object ShopApiImpl {
      */
     fun weixin(weixinAccount:String,networkResponse: TXResponce<Boolean>) {
 
-        val task = BtNetworkTask(weixin, 1)
+        val task = BtNetworkTask(weixin, NetworkTask.POST)
         task.addParams("weixinAccount", weixinAccount)
 
         task.debugTag = "weixin"

@@ -34,10 +34,10 @@ import org.jetbrains.anko.toast
 class CommodityEditingActivity : BaseActivity() {
 
     /**
-     * Holds the last AbsListView scroll state. 0 is SCROLL_STATE_IDLE, the only state in which
+     * Holds the last AbsListView scroll state. SCROLL_STATE_IDLE is the only state in which
      * MyTextWatcher writes to mInputMap.
      */
-    var listScrollState = 0
+    var listScrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 
     companion object {
         val COMMODITY_ID = "auctionId"
@@ -346,7 +346,7 @@ class CommodityEditingActivity : BaseActivity() {
 
         override fun afterTextChanged(editable: Editable) {
             // Input is only recorded while the list is not scrolling
-            if (listScrollState != 0) {
+            if (listScrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 return
             }
             var value: String = "0"

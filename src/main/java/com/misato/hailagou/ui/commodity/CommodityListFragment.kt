@@ -2,6 +2,7 @@ package com.misato.hailagou.ui.commodity
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.os.Bundle
@@ -408,7 +409,7 @@ class CommodityListFragment : TXFragment() {
                 ViewGroup.LayoutParams.WRAP_CONTENT)
         // PopupWindow needs a background for outside touches to dismiss it on older platform
         // versions. A transparent one keeps the layout's own look.
-        popupWindow?.setBackgroundDrawable(ColorDrawable(0))
+        popupWindow?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         popupWindow?.isFocusable = true
         popupWindow?.isOutsideTouchable = true
         val anchorHeight = anchor.height

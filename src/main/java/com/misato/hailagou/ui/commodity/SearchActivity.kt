@@ -6,6 +6,7 @@ import android.support.v4.widget.SwipeRefreshLayout
 import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.AdapterView
 import android.widget.ImageView
 import android.widget.ListView
@@ -66,8 +67,7 @@ class SearchActivity : BaseActivity() {
         })
         (findViewById(R.id.searchXEditText) as XEditText).setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
-                // 3 is the IME "search" action
-                if (actionId == 3) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     performSearch()
                     return true
                 }

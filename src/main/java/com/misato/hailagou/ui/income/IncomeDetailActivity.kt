@@ -117,7 +117,7 @@ class IncomeDetailActivity : BaseActivity() {
             val bundle = Bundle()
             // Tab 0 ("支出") maps to "withdraw" and every other position to "income". Keep this in
             // step with tabArray order.
-            bundle.putString(IncomeDetailFragment.KEY_TAB_TYPE, if (position == 0) "withdraw" else "income")
+            bundle.putString(IncomeDetailFragment.KEY_TAB_TYPE, if (position == 0) IncomeDetailFragment.TYPE_OUTLAY else IncomeDetailFragment.TYPE_INCOME)
             fragment.setArguments(bundle)
             return fragment
         }

@@ -1,5 +1,6 @@
 package com.misato.hailagou.ui.shop
 
+import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -136,7 +137,7 @@ class AutonymActivity : BaseActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (resultCode == 0) {
+        if (resultCode == Activity.RESULT_CANCELED) {
             toast("取消")
         } else {
             when (requestCode) {
