@@ -83,18 +83,18 @@ public class StandInServer {
 
     /** One request: its parameters (query and JSON body) and the account of its cookie. */
     class Req {
-        final Map<String, String> p;
+        final Map<String, String> params;
         final Account account;
         String newToken;
-        Req(Map<String, String> p, Account account) { this.p = p; this.account = account; }
-        String s(String k) { String v = p.get(k); return v == null ? "" : v.trim(); }
-        String need(String k) { String v = s(k); if (v.isEmpty()) throw fail("参数缺失: " + k); return v; }
-        int i(String k) { try { return Integer.parseInt(need(k)); } catch (NumberFormatException e) { throw fail("参数错误: " + k); } }
-        long l(String k) { try { return s(k).isEmpty() ? 0 : Long.parseLong(s(k)); } catch (NumberFormatException e) { throw fail("参数错误: " + k); } }
+        Req(Map<String, String> params, Account account) { this.params = params; this.account = account; }
+        String param(String k) { String v = params.get(k); return v == null ? "" : v.trim(); }
+        String need(String k) { String v = param(k); if (v.isEmpty()) throw fail("参数缺失: " + k); return v; }
+        int intParam(String k) { try { return Integer.parseInt(need(k)); } catch (NumberFormatException e) { throw fail("参数错误: " + k); } }
+        long longParam(String k) { try { return param(k).isEmpty() ? 0 : Long.parseLong(param(k)); } catch (NumberFormatException e) { throw fail("参数错误: " + k); } }
         Account user() { if (account == null) throw new Fail(401, "请先登录"); return account; }
         /** The period of a report: today and the N-1 days before it, N from the type parameter. */
         long since() {
-            int days = i("type");
+            int days = intParam("type");
             if (days < 1 || days > 366) throw fail("参数错误: type");
             return startOfDay(now) - (days - 1) * DAY;
         }
@@ -144,46 +144,46 @@ public class StandInServer {
         get("/config/info", r -> map("staticUrlPrefix", base + "/img/"));
         post("/login", r -> {
             Account a = find(x -> x.mobile, r.need("mobile"));
-            if (a == null || !a.password.equals(r.s("password"))) throw fail("手机号或密码错误");
+            if (a == null || !a.password.equals(r.param("password"))) throw fail("手机号或密码错误");
             return r.login(a);
         });
         post("/register", r -> {
-            String m = phone(r.s("mobile"));
+            String m = phone(r.param("mobile"));
             if (find(x -> x.mobile, m) != null) throw fail("该手机号已注册");
-            if (!"shopkeeper".equals(r.s("type"))) throw fail("参数错误: type");
-            String pw = password(r.s("password"));
-            useCode(m, r.s("code"));
+            if (!"shopkeeper".equals(r.param("type"))) throw fail("参数错误: type");
+            String pw = password(r.param("password"));
+            useCode(m, r.param("code"));
             Account a = newAccount("小店" + m.substring(7));
             a.mobile = m;
             a.password = pw;
             return r.login(a);
         });
         post("/sendCode", r -> {
-            String m = phone(r.s("mobile"));
+            String m = phone(r.param("mobile"));
             boolean known = find(x -> x.mobile, m) != null;
-            if ("1".equals(r.s("type")) && known) throw fail("该手机号已注册");
-            if ("2".equals(r.s("type")) && !known) throw fail("该手机号未注册");
-            if (!"1".equals(r.s("type")) && !"2".equals(r.s("type"))) throw fail("参数错误: type");
+            if ("1".equals(r.param("type")) && known) throw fail("该手机号已注册");
+            if ("2".equals(r.param("type")) && !known) throw fail("该手机号未注册");
+            if (!"1".equals(r.param("type")) && !"2".equals(r.param("type"))) throw fail("参数错误: type");
             return sendCode(m);
         });
         post("/check/code", r -> {
-            String m = phone(r.s("mobile"));
-            useCode(m, r.s("code"));
+            String m = phone(r.param("mobile"));
+            useCode(m, r.param("code"));
             verified.put(m, now);
             return true;
         });
         post("/update/pwd", r -> {
-            String m = phone(r.s("mobile"));
+            String m = phone(r.param("mobile"));
             Long checked = verified.get(m);
             if (checked == null || now - checked > CODE_LIFE) throw fail("请先完成短信验证");
-            String pw = password(r.s("password"));
+            String pw = password(r.param("password"));
             Account a;
-            if ("2".equals(r.s("type"))) {   // bind this phone to the signed-in account
+            if ("2".equals(r.param("type"))) {   // bind this phone to the signed-in account
                 a = r.user();
                 Account other = find(x -> x.mobile, m);
                 if (other != null && other != a) throw fail("该手机号已绑定其他账号");
                 a.mobile = m;
-            } else if ("1".equals(r.s("type"))) {
+            } else if ("1".equals(r.param("type"))) {
                 a = find(x -> x.mobile, m);
                 if (a == null) throw fail("该手机号未注册");
             } else throw fail("参数错误: type");
@@ -233,13 +233,13 @@ public class StandInServer {
             return list;
         });
         get("/home/share", r -> {
-            Account a = shopOwner(r.i("shopId"));
-            if (a.id != r.i("sellerId")) throw fail("店铺不存在");
+            Account a = shopOwner(r.intParam("shopId"));
+            if (a.id != r.intParam("sellerId")) throw fail("店铺不存在");
             return share(a.shop.name, "快来逛逛我的小店", base + "/page?sellerId=" + a.id + "&shopId=" + a.shop.id, a.shop.icon);
         });
         get("/auction/list", r -> {
             Account a = r.user();
-            String keyword = r.s("keyword"), status = r.s("status");
+            String keyword = r.param("keyword"), status = r.param("status");
             List<Object> hits = new ArrayList<>();
             for (Commodity c : a.commodities) {
                 // The commodity tabs ask by the seller's id, the search by words of the name; invalid items sit with the off-shelf ones.
@@ -251,7 +251,7 @@ public class StandInServer {
         });
         get("/auction/skus", r -> {
             Account a = r.user();
-            Commodity c = commodity(a, r.i("auctionId"));
+            Commodity c = commodity(a, r.intParam("auctionId"));
             int min = Integer.MIN_VALUE, max = Integer.MAX_VALUE;   // a profit for every SKU must suit each one's range
             List<Object> skus = new ArrayList<>();
             for (Sku s : c.skus) {
@@ -296,8 +296,8 @@ public class StandInServer {
             return list.size();
         });
         get("/auction/share", r -> {
-            Account a = shopOwner(r.i("shopId"));
-            Commodity c = commodity(a, r.i("auctionId"));
+            Account a = shopOwner(r.intParam("shopId"));
+            Commodity c = commodity(a, r.intParam("auctionId"));
             if (c.status == 2) throw fail("该商品已失效");
             Map<String, Object> item = listItem(a, c);
             return share(c.name, a.shop.name + " 售价￥" + yuan((Integer) item.get("minPrice")),
@@ -316,15 +316,15 @@ public class StandInServer {
         });
         get("/account/flows", r -> {
             Account a = r.user();
-            long from = r.l("startTime"), to = r.l("endTime") <= 0 ? Long.MAX_VALUE : r.l("endTime");
-            String status = r.s("status");
+            long from = r.longParam("startTime"), to = r.longParam("endTime") <= 0 ? Long.MAX_VALUE : r.longParam("endTime");
+            String status = r.param("status");
             List<Map<String, Object>> rows = new ArrayList<>();
-            if ("income".equals(r.s("type"))) {
+            if ("income".equals(r.param("type"))) {
                 for (Order o : a.orders) {   // an order's profit is in deal (0) until the order ends, then settled (1)
                     int st = o.endTime > 0 ? 1 : 0;
                     rows.add(map("amount", o.profit, "orderNo", o.no, "gmtCreate", st == 1 ? o.endTime : o.payTime, "status", st));
                 }
-            } else if ("withdraw".equals(r.s("type"))) {
+            } else if ("withdraw".equals(r.param("type"))) {
                 for (Withdrawal w : a.withdrawals) rows.add(map("amount", w.amount, "orderNo", "", "gmtCreate", w.time, "status", w.status));
             } else throw fail("参数错误: type");
             rows.removeIf(m -> (Long) m.get("gmtCreate") < from || (Long) m.get("gmtCreate") > to || !status.isEmpty() && !status.equals(String.valueOf(m.get("status"))));
@@ -343,13 +343,13 @@ public class StandInServer {
             Account a = r.user();
             if (a.mobile.isEmpty()) throw fail("请先绑定手机号");
             if (a.identifyStatus != 2) throw fail("店铺未成功实名认证");
-            int amount = r.i("amount"), wayId = r.i("id");
+            int amount = r.intParam("amount"), wayId = r.intParam("id");
             Way way = null;
             for (Way w : usableWays(a)) if (w.id == wayId) way = w;
             if (way == null) throw fail("提现账户不存在");
             if (amount <= state.minWithdraw) throw fail("提现金额必须大于" + yuan(state.minWithdraw) + "元");
             if (amount > balance(a)) throw fail("提现金额不能大于可提现余额");
-            useCode(a.mobile, r.s("captcha"));
+            useCode(a.mobile, r.param("captcha"));
             Withdrawal w = new Withdrawal();
             w.id = ++nextId; w.wayId = way.id; w.amount = amount; w.status = 0; w.time = now;
             a.withdrawals.add(w);
@@ -362,7 +362,7 @@ public class StandInServer {
         });
         post("/withdrawal/ways", r -> {
             Account a = r.user();
-            if (!"bak".equals(r.s("type"))) throw fail("参数错误: type");
+            if (!"bak".equals(r.param("type"))) throw fail("参数错误: type");
             Way w = new Way();
             w.type = "bak"; w.accountName = r.need("accountName"); w.bakName = r.need("bakName");
             w.accountNo = r.need("accountNo").replace(" ", ""); w.identityNo = r.need("identityNo").toUpperCase();
@@ -371,14 +371,14 @@ public class StandInServer {
             for (Way x : a.ways) if (w.accountNo.equals(x.accountNo)) throw fail("该银行卡已绑定");
             // Checked against the shop's real-name verification: the same holder passes, another is refused, none yet waits.
             w.status = a.identifyStatus != 2 ? 0 : w.accountName.equals(a.idName) && w.identityNo.equals(a.idCard) ? 1 : 2;
-            w.isDefault = Boolean.parseBoolean(r.s("isDefault"));
+            w.isDefault = Boolean.parseBoolean(r.param("isDefault"));
             w.id = ++nextId;
             a.ways.add(w);
             return map("id", w.id);
         });
         post("/captcha/sms", r -> {
             Account a = r.user();
-            if (a.mobile.isEmpty() || !a.mobile.equals(r.s("mobile"))) throw fail("请使用账号绑定的手机号");
+            if (a.mobile.isEmpty() || !a.mobile.equals(r.param("mobile"))) throw fail("请使用账号绑定的手机号");
             return sendCode(a.mobile);
         });
         get("/hongbaos", r -> {
@@ -427,7 +427,7 @@ public class StandInServer {
         });
         post("/shop/head/upload", r -> {
             Account a = r.user();
-            String name = "shop/" + a.shop.id + "-" + (++nextId) + "." + (r.s("imgSuffix").isEmpty() ? "jpg" : r.s("imgSuffix"));
+            String name = "shop/" + a.shop.id + "-" + (++nextId) + "." + (r.param("imgSuffix").isEmpty() ? "jpg" : r.param("imgSuffix"));
             images.put(name, image(r.need("base64ImgStr")));
             a.shop.icon = name;
             return true;
@@ -438,8 +438,8 @@ public class StandInServer {
             String name = r.need("name"), card = r.need("cardNo").toUpperCase();
             if (name.length() < 2 || name.length() > 20) throw fail("请输入真实姓名");
             if (!idCardOk(card)) throw fail("身份证号有误");
-            images.put("identify/" + a.id + "-1." + r.s("suffix1"), image(r.need("img1")));
-            images.put("identify/" + a.id + "-2." + r.s("suffix2"), image(r.need("img2")));
+            images.put("identify/" + a.id + "-1." + r.param("suffix1"), image(r.need("img1")));
+            images.put("identify/" + a.id + "-2." + r.param("suffix2"), image(r.need("img2")));
             // The stand-in is its own reviewer: a well-formed ID number with both photos passes.
             a.idName = name; a.idCard = card; a.identifyStatus = 2;
             return true;
@@ -591,7 +591,7 @@ public class StandInServer {
     }
 
     static <T> Object page(List<T> all, Req r, Function<Object, Object> row) {
-        int pageNo = r.i("pageNo"), pageSize = r.i("pageSize");
+        int pageNo = r.intParam("pageNo"), pageSize = r.intParam("pageSize");
         if (pageNo < 1 || pageSize < 1) throw fail("参数错误: pageNo/pageSize");
         List<Object> result = new ArrayList<>();
         for (int i = (pageNo - 1) * pageSize; i < Math.min(all.size(), pageNo * pageSize); i++) result.add(row.apply(all.get(i)));
@@ -650,14 +650,14 @@ public class StandInServer {
         Base64.Encoder b = Base64.getUrlEncoder().withoutPadding();
         switch (path) {
             case "/page": {   // the shop as its buyers see it
-                Account a = shopOwner(r.i("shopId"));
+                Account a = shopOwner(r.intParam("shopId"));
                 for (Commodity c : a.commodities) if (c.status == 1)
                     row(rows, c.name, "￥" + yuan((Integer) listItem(a, c).get("minPrice")), "/page/prodetailafterapp?pid=" + c.id + "&shopId=" + a.shop.id);
                 return html(a.shop.name, rows.toString());
             }
             case "/page/prodetailafterapp": {   // a commodity, with the app's actions on it
-                Account a = r.p.containsKey("shopId") ? shopOwner(r.i("shopId")) : r.user();
-                Commodity c = commodity(a, r.i("pid"));
+                Account a = r.params.containsKey("shopId") ? shopOwner(r.intParam("shopId")) : r.user();
+                Commodity c = commodity(a, r.intParam("pid"));
                 for (Sku s : c.skus) row(rows, s.props, "￥" + yuan(s.price + s.profit + s.tax) + " 库存 " + s.stock, null);
                 if (a == r.account) for (String[] act : new String[][]{{"edit", "编辑"}, {"share", "分享"}, {"remove", "下架"}, {"income", "我的收益"}})
                     row(rows, act[1], "", "hilagou://app/webview?url=" + b.encodeToString(("app.shop.example/" + act[0]).getBytes(StandardCharsets.UTF_8)));
